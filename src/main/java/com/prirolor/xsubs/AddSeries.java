@@ -110,8 +110,8 @@ public class AddSeries extends NavigationDrawer implements TextWatcher, AdapterV
 		// no keyboard on start
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		// instantiate the xml stuff
-		lv_series = (ListView) findViewById(R.id.serieslistview);
-		autoCompleteTextView_serie = (AutoCompleteTextView) findViewById(R.id.serie1);
+		lv_series = (ListView) findViewById(R.id.lv_series);
+		autoCompleteTextView_serie = (AutoCompleteTextView) findViewById(R.id.auto_complete_tv_serie);
 		// ListView click asks to delete the serie
 		lv_series.setOnItemClickListener(this);
 		// Initial population
@@ -381,7 +381,7 @@ public class AddSeries extends NavigationDrawer implements TextWatcher, AdapterV
 				View view = layout_inflater.inflate(R.layout.list_view_pick_serie, null, false);
 				dialog_pick_series.setContentView(view);
 				dialog_pick_series.setCancelable(true);
-				lv_pick_series = (ListView) dialog_pick_series.findViewById(R.id.listview);
+				lv_pick_series = (ListView) dialog_pick_series.findViewById(R.id.lv);
 				lv_pick_series.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
@@ -411,7 +411,7 @@ public class AddSeries extends NavigationDrawer implements TextWatcher, AdapterV
 				lv_pick_series.setAdapter(adapter_pick_serie);
 				dialog_pick_series.show();
 				return true;
-			case R.id.action_cleareditboxs:
+			case R.id.action_clear_edit_boxes:
 				if (array_list_series.size() > 0) {
 					new AlertDialog.Builder(this)
 							.setMessage(getResources().getString(R.string.confirm_delete_all))

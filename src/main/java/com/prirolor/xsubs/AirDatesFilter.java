@@ -14,6 +14,9 @@ import android.widget.Toast;
 
 import java.util.List;
 
+import com.prirolor.xsubs.airdates.RowAdapterAirDatesPogDesign;
+import com.prirolor.xsubs.general.Item;
+
 /*
  * It brings results from next-airing page in www.pogdesign.co.uk
  * and filter to obtain just results of xsubs series list 
@@ -38,7 +41,7 @@ public class AirDatesFilter extends NavigationDrawer implements
 
         // The list view lives in the layout just inflated, so this lookup has to come after the
         // addView above.
-        lv_results = (ListView) findViewById(R.id.listview);
+        lv_results = (ListView) findViewById(R.id.lv);
         lv_results.setOnItemClickListener(this);
 
         ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
@@ -82,7 +85,7 @@ public class AirDatesFilter extends NavigationDrawer implements
 
     //It sets information to ListView
     private void setAdapterToListview() {
-        RowAdapterAirDates row_adapter_airdates_pogdesign = new RowAdapterAirDates(this, R.layout.adapter_pogdesign,
+        RowAdapterAirDatesPogDesign row_adapter_airdates_pogdesign = new RowAdapterAirDatesPogDesign(this, R.layout.adapter_pogdesign,
                         list_results);
         lv_results.setAdapter(row_adapter_airdates_pogdesign);
     }

@@ -13,6 +13,9 @@ import android.widget.Toast;
 
 import java.util.List;
 
+import com.prirolor.xsubs.airdates.RowAdapterAirDatesPogDesign;
+import com.prirolor.xsubs.general.Item;
+
 /**
  * Lists upcoming episodes scraped from a web page; tapping a row opens the detail screen with that
  * row's values.
@@ -29,7 +32,7 @@ public class BrowserAirDates extends Activity implements AdapterView.OnItemClick
 		setContentView(R.layout.list_view_general);
 		
 		// getting listview from view
-		list_view = (ListView) findViewById(R.id.listview);
+		list_view = (ListView) findViewById(R.id.lv);
 		// on item click listener
 		list_view.setOnItemClickListener(this);
 		
@@ -84,7 +87,7 @@ public class BrowserAirDates extends Activity implements AdapterView.OnItemClick
 	
 	private void setAdapterToListview() {
     	// setting the parsed items to the RowAdapterAirDates to set those items to the ListView
-        RowAdapterAirDates adapter = new RowAdapterAirDates(BrowserAirDates.this, R.layout.adapter_pogdesign, list_results );
+        RowAdapterAirDatesPogDesign adapter = new RowAdapterAirDatesPogDesign(BrowserAirDates.this, R.layout.adapter_pogdesign, list_results );
         list_view.setAdapter(adapter);
     }
 

@@ -22,8 +22,8 @@ public class DetailActivityAirDates extends NavigationDrawer{
 	        // it.
 	        drawer_layout.addView(contentView, 0);
 	        
-			TextView tv_title 	= (TextView) findViewById(R.id.tvtitle);
-			TextView tv_details	= (TextView)findViewById(R.id.tvdesc);
+			TextView tv_title 	= (TextView) findViewById(R.id.tv_title);
+			TextView tv_details	= (TextView)findViewById(R.id.tv_desc);
 
 			// Lets links inside the HTML details respond to taps.
 			tv_details.setMovementMethod(LinkMovementMethod.getInstance());

@@ -17,6 +17,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.prirolor.xsubs.settings.Settings;
+import com.prirolor.xsubs.settings.SettingsDeprecated;
+
 /**
  * Base for screens with a left navigation drawer; subclasses call super.onCreate first, then add
  * their content to drawer_layout.

@@ -18,7 +18,7 @@ import java.util.List;
  * List adapter that fills a row layout from an Item. Any of the four text views missing from the
  * layout is skipped rather than failing.
  */
-class RowAdapterAirDatesPogDesign extends ArrayAdapter<Item> {
+public class RowAdapterAirDatesPogDesign extends ArrayAdapter<Item> {
 
 	public class ViewHolder 
 	{

@@ -49,12 +49,20 @@ public class SQLiteAdapter {
         if (sqlite_database != null) sqlite_database.execSQL(q);
     }
 
+    public void execute_query(String q, Object[] args) {
+        if (sqlite_database != null) sqlite_database.execSQL(q, args);
+    }
+
     public ArrayList<String> search_one_row_return_results(String query, String what_column, Boolean replace_text) {
+        return search_one_row_return_results(query, null, what_column, replace_text);
+    }
+
+    public ArrayList<String> search_one_row_return_results(String query, String[] args, String what_column, Boolean replace_text) {
         ArrayList<String> array_list_results = new ArrayList<String>();
         Cursor cursor = null;
 
         if (sqlite_database != null) {
-            cursor = sqlite_database.rawQuery(query, null);
+            cursor = sqlite_database.rawQuery(query, args);
         }
 
         if (cursor != null && cursor.moveToFirst()) {
