@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,9 +23,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubs.Site;
+
 /**
- * The start command (see README): opens the app as a launcher does, saves a picture of the screen
- * as target/screen.png (and of a dialog on it as target/dialog.png) and prints the texts shown.
+ * The start command (see README): starts the stand-in site (stubs/site) on this machine and points
+ * the app's xsubs_url at it, opens the app as a launcher does, saves a picture of the screen as
+ * target/screen.png (and of a dialog on it as target/dialog.png) and prints the texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +37,10 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        Site site = Site.start(0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("xsubs_url", site.url()).commit();
+        System.out.println("== site at " + site.url());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
@@ -49,6 +57,7 @@ public class Start {
             print_texts(dialog.getWindow().getDecorView());
             save(dialog.getWindow().getDecorView(), "target/dialog.png");
         }
+        site.stop();
     }
 
     private static void print_texts(View view) {

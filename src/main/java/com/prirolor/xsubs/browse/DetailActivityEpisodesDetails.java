@@ -284,6 +284,7 @@ public class DetailActivityEpisodesDetails extends NavigationDrawer implements A
 		// Row positions count the header, so pack pos starts at entry pos*11. Offset 6 is the
 		// publish date; for the third row (pos 2) that is entry 28.
 		final int pos = position - 1; // To take account for the header
+		if (pos < 0) return;
 
 		// an empty publish date means the subtitle can't be downloaded yet
 		if (array_list_contacts_subs.get(pos * 11 + 6).equals("")) {

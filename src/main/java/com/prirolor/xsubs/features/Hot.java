@@ -137,7 +137,7 @@ public class Hot extends NavigationDrawer implements AdapterView.OnItemClickList
 		case CONTEXT_MENU_GO_TO_SEASONS:
 
 			Intent intent = new Intent(Hot.this, BrowserSeasons.class);
-			intent.putExtra("SRSID", list_results.get(info.position).getLink());
+			intent.putExtra("SRSID", list_results.get(info.position).getBanner());
 
 			startActivity(intent);
 			return true;

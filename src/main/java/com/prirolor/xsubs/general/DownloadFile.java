@@ -28,7 +28,7 @@ public class DownloadFile {
         String cookie_csrftoken = shared_preferences.getString("Cookie_csrftoken", "");
 
         Boolean pref_change_path = shared_preferences.getBoolean("pref_change_path", false);
-        String pref_custom_path = shared_preferences.getString("pref_custom_path", "/Download/Xsubs");
+        String pref_custom_path = shared_preferences.getString("pref_custom_path", "/Downloads/Xsubs");
 
         Boolean pref_hide_notification = shared_preferences.getBoolean("pref_hide_notification", false);
 
@@ -50,15 +50,12 @@ public class DownloadFile {
                             .replace("%","")
                             .trim();
 
-                    File direct;
                     File direct_check_only;
 
                     if (pref_change_path) {
-                        direct = new File(pref_custom_path);
                         direct_check_only = new File(Environment.getExternalStorageDirectory().getPath() + pref_custom_path);
                     } else {
-                        direct = new File("/Download/Xsubs");
-                        direct_check_only = new File(Environment.getExternalStorageDirectory().getPath() + "/Download/Xsubs");
+                        direct_check_only = new File(Environment.getExternalStorageDirectory().getPath() + "/Downloads/Xsubs");
                     }
 
                     if (!direct_check_only.exists()) {
@@ -71,7 +68,7 @@ public class DownloadFile {
 
                     request.setDescription("Xsubs Downloader")
                             .setTitle(title)
-                            .setDestinationInExternalPublicDir(direct.toString(), title + ".srt").addRequestHeader("Cookie", "csrftoken=" + cookie_csrftoken + "; sessionid=" + cookie_sessionid);
+                            .setDestinationUri(Uri.fromFile(new File(direct_check_only, title + ".srt"))).addRequestHeader("Cookie", "csrftoken=" + cookie_csrftoken + "; sessionid=" + cookie_sessionid);
 
                     if (!pref_hide_notification){
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {

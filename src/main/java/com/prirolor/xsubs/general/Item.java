@@ -86,6 +86,9 @@ public class Item {
         this.version = version;
     }
 
+    public String getBanner() {
+        return banner;
+    }
     public void setBanner(String banner) {
         this.banner = banner;
     }
