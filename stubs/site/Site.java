@@ -195,6 +195,8 @@ public class Site {
         if ((m = EPISODES.matcher(q.path)).matches()) return episodes(m.group(1), m.group(2));
         if ((m = EPISODE.matcher(q.path)).matches()) return episode(m.group(1), m.group(2));
         if (q.path.equals("/data/hot.xml")) return hot();
+        if (q.path.equals("/indexg.xml")) return index(true);
+        if (q.path.equals("/index.xml")) return index(false);
         if ((m = GETSUB.matcher(q.path)).matches()) return getsub(q, m.group(1));
         if (q.path.equals("/xthru/post_comment") && q.method.equals("POST")) return post_comment(q);
         if (q.path.startsWith("/pix/") || q.path.startsWith("/media/")) return image(q.path);
@@ -381,6 +383,56 @@ public class Site {
             b.append("</subg>\n");
         }
         return xml_page(b);
+    }
+
+    /**
+     * The subtitles published in the last week, in four groups: those of the last 48 hours and
+     * those of the rest of the week, each split into new subtitles (an episode's first release)
+     * and new syncs (its later releases). One subg an episode a group, with that group's releases.
+     * The full index (indexg.xml) names the episode by enumber, the lite one (index.xml) by stitle.
+     */
+    private Response index(boolean full) {
+        long now = System.currentTimeMillis();
+        Map<String, Map<String, List<Release>>> groups = new LinkedHashMap<>();
+        for (String group : new String[]{"48h New", "Week New", "48h Sync", "Week Sync"}) groups.put(group, new LinkedHashMap<>());
+        List<Release> recent = new ArrayList<>();
+        for (Release r : releases.values()) if (r.published != null && now - r.published <= 7 * 24 * HOUR) recent.add(r);
+        recent.sort(Comparator.comparingLong((Release r) -> r.published).reversed());
+        for (Release r : recent) {
+            boolean first = true;
+            for (Release other : releases_of(r.epsid)) {
+                if (other.published != null && other.published < r.published) first = false;
+            }
+            String group = (now - r.published <= 48 * HOUR ? "48h" : "Week") + (first ? " New" : " Sync");
+            groups.get(group).computeIfAbsent(r.epsid, k -> new ArrayList<>()).add(r);
+        }
+        StringBuilder b = new StringBuilder();
+        for (Map.Entry<String, Map<String, List<Release>>> group : groups.entrySet()) {
+            b.append("<sublgroups downame=\"").append(group.getKey()).append("\">\n");
+            for (Map.Entry<String, List<Release>> episode : group.getValue().entrySet()) {
+                Episode e = episodes.get(episode.getKey());
+                Season n = seasons.get(e.ssnid);
+                int versions = 0;
+                for (Release r : releases_of(e.epsid)) if (r.published != null) versions++;
+                b.append("<subg><sname>").append(xml(series.get(n.srsid).name)).append("</sname>")
+                        .append(full ? "<enumber>" + enumber(e) + "</enumber>" : "<stitle>" + enumber(e) + " -</stitle>")
+                        .append("<etitle>").append(xml(e.title)).append("</etitle>").append(sgt(e, n))
+                        .append(full ? " max_version=\"" + versions + "\"" : "").append("></sgt>");
+                for (Release r : episode.getValue()) b.append(sr(r));
+                b.append("</subg>\n");
+            }
+            b.append("</sublgroups>\n");
+        }
+        return xml_page(b);
+    }
+
+    /** A new release of the episode, published now (a change of the site's data). */
+    public synchronized Release publish(String rlsid, String epsid, String team, String fmt) {
+        Release r = new Release();
+        r.rlsid = rlsid; r.epsid = epsid; r.team = team; r.fmt = fmt; r.published = System.currentTimeMillis();
+        r.dispratio = "16:9"; r.framerate = "23.976"; r.duration = ""; r.translated_by = ""; r.synced_by = "";
+        releases.put(rlsid, r);
+        return r;
     }
 
     String enumber(Episode e) {

@@ -178,14 +178,11 @@ public class AddSeries extends NavigationDrawer implements TextWatcher, AdapterV
 							public void onClick(DialogInterface dialog, int id) {
 								try {
 									File sd = Environment.getExternalStorageDirectory();
-									File data = Environment.getDataDirectory();
 									if (sd.canWrite()) {
-										// Path relative to Environment.getDataDirectory(). The
-										// backup is always xsubs.db at the root of external
+										// The backup is always xsubs.db at the root of external
 										// storage, and each save overwrites the previous one.
-										String currentDBPath = "/data/com.prirolor.xsubs/databases/xsubs.db";
 										String backupDBPath = "xsubs.db";
-										File current_db = new File(data, currentDBPath);
+										File current_db = getDatabasePath("xsubs.db");
 										File backup_db = new File(sd, backupDBPath);
 										if (current_db.exists()) {
 											FileChannel src = new FileInputStream(current_db).getChannel();
@@ -583,11 +580,9 @@ public class AddSeries extends NavigationDrawer implements TextWatcher, AdapterV
 							public void onClick(DialogInterface dialog, int id) {
 								try {
 									File sd = Environment.getExternalStorageDirectory();
-									File data = Environment.getDataDirectory();
 									if (sd.canWrite()) {
-										String currentDBPath = "/data/com.prirolor.xsubs/databases/xsubs.db";
 										String backupDBPath = "xsubs.db";
-										File currentDB = new File(data, currentDBPath);
+										File currentDB = getDatabasePath("xsubs.db");
 										File backupDB = new File(sd, backupDBPath);
 										// Only the live database is checked for existence. A
 										// missing backup makes FileInputStream throw, which the

@@ -22,7 +22,10 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+
+import com.prirolor.xsubs.general.SQLiteAdapter;
 
 import com.prirolor.xsubs.browse.DetailActivityEpisodesDetails;
 
@@ -60,6 +63,10 @@ public abstract class SiteTest {
     protected void log_in(String user) {
         prefs().edit().putString("Cookie_sessionid", site.session_of(user)).putString("Cookie_csrftoken", "token")
                 .putString("Username", user).putString("Cookies_expire", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())).commit();
+    }
+
+    protected static void grant_storage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     protected static <T extends Activity> T open(Class<T> activity, Intent intent) {
@@ -136,6 +143,21 @@ public abstract class SiteTest {
         TextView title = activity.findViewById(com.prirolor.xsubs.R.id.tv_title);
         wait_for(() -> title.getText().length() > 0 || activity.isFinishing());
         return activity;
+    }
+
+    protected static ArrayList<String> query(String sql, String column) {
+        SQLiteAdapter db = new SQLiteAdapter(RuntimeEnvironment.getApplication());
+        db.openToRead();
+        ArrayList<String> rows = db.search_one_row_return_results(sql, column, false);
+        db.close();
+        return rows;
+    }
+
+    protected static void add_series(String... names) {
+        SQLiteAdapter db = new SQLiteAdapter(RuntimeEnvironment.getApplication());
+        db.openToRead();
+        for (String name : names) db.execute_query("INSERT INTO myseries(serie) VALUES ('" + name + "')");
+        db.close();
     }
 
     protected static String string(int id) {

@@ -121,7 +121,6 @@ public class AddSerieSQL extends NavigationDrawer implements TextWatcher, Adapte
     private final int PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_EXPORT = 3;
 
     // DB
-    private final String current_db_path = "/data/com.prirolor.xsubs/databases/xsubs.db";
 	private final String backup_db_path = "xsubs.db";
 
     // Xsubs
@@ -828,14 +827,12 @@ public class AddSerieSQL extends NavigationDrawer implements TextWatcher, Adapte
         			public void onClick(DialogInterface dialog, int id) {
 					    try {
 							// Copies the live database file byte for byte to xsubs.db at the root
-							// of external storage, overwriting any earlier copy. current_db_path
-							// is resolved under the data directory.
+							// of external storage, overwriting any earlier copy.
 							File sd = Environment.getExternalStorageDirectory();
-						    File data = Environment.getDataDirectory();
 
 						    // Copying is attempted only when the storage root reports as writable.
 						    if (sd.canWrite()) {
-								File current_db = new File(data, current_db_path);
+								File current_db = getDatabasePath("xsubs.db");
 								File backup_db = new File(sd, backup_db_path);
 
 						        if (current_db.exists()) {
@@ -875,13 +872,12 @@ public class AddSerieSQL extends NavigationDrawer implements TextWatcher, Adapte
                 public void onClick(DialogInterface dialog, int id) {
                     try {
                         File sd = Environment.getExternalStorageDirectory();
-                        File data = Environment.getDataDirectory();
 
                         if (sd.canWrite()) {
                             // Copies the backup over the live database. The exists check covers
                             // only the live file; a missing backup makes the FileInputStream
                             // throw, which ends in the failure toast.
-                            File currentDB = new File(data, "/data/com.prirolor.xsubs/databases/xsubs.db");
+                            File currentDB = getDatabasePath("xsubs.db");
                             File backupDB = new File(sd, "xsubs.db");
 
                             if (currentDB.exists()) {

@@ -1,6 +1,5 @@
 package com.prirolor.xsubs.browse;
 
-import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -65,7 +64,7 @@ public class BrowseTest extends SiteTest {
         assertEquals("11", intent.getStringExtra("theSSNID"));
 
         log_in("alice");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant_storage();
         BrowserEpisodes episodes = open(BrowserEpisodes.class, intent);
         list = list(episodes, R.id.lv);
         assertEquals(2, list.getAdapter().getCount());
@@ -89,7 +88,7 @@ public class BrowseTest extends SiteTest {
     @Test
     public void episodeDetailsDownloadARelease() {
         log_in("alice");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant_storage();
         DetailActivityEpisodesDetails activity = details("wv/1000");
         assertEquals("Lost (Season 1)", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         ListView list = activity.findViewById(R.id.lv_result);
