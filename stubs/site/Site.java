@@ -197,6 +197,7 @@ public class Site {
         if (q.path.equals("/data/hot.xml")) return hot();
         if (q.path.equals("/indexg.xml")) return index(true);
         if (q.path.equals("/index.xml")) return index(false);
+        if (q.path.equals("/data/fresh")) return fresh();
         if ((m = GETSUB.matcher(q.path)).matches()) return getsub(q, m.group(1));
         if (q.path.equals("/xthru/post_comment") && q.method.equals("POST")) return post_comment(q);
         if (q.path.startsWith("/pix/") || q.path.startsWith("/media/")) return image(q.path);
@@ -407,6 +408,19 @@ public class Site {
             groups.get(group).computeIfAbsent(r.epsid, k -> new ArrayList<>()).add(r);
         }
         StringBuilder b = new StringBuilder();
+        if (full) {
+            // the latest comments on the episodes
+            List<Comment> latest = new ArrayList<>(comments);
+            latest.sort(Comparator.comparingLong((Comment c) -> c.time).reversed());
+            b.append("<comments>\n");
+            for (Comment c : latest.subList(0, Math.min(10, latest.size()))) {
+                Episode e = episodes.get(c.epsid);
+                b.append("<comment username=\"").append(xml(c.user)).append("\" title=\"")
+                        .append(xml(series.get(seasons.get(e.ssnid).srsid).title + " " + enumber(e))).append("\" epsid=\"")
+                        .append(c.epsid).append("\">").append(xml(c.text)).append("</comment>\n");
+            }
+            b.append("</comments>\n");
+        }
         for (Map.Entry<String, Map<String, List<Release>>> group : groups.entrySet()) {
             b.append("<sublgroups downame=\"").append(group.getKey()).append("\">\n");
             for (Map.Entry<String, List<Release>> episode : group.getValue().entrySet()) {
@@ -424,6 +438,24 @@ public class Site {
             b.append("</sublgroups>\n");
         }
         return xml_page(b);
+    }
+
+    /** The feed of the twenty newest subtitles: the download link, the cover and the summary. */
+    private Response fresh() {
+        List<Release> newest = new ArrayList<>();
+        for (Release r : releases.values()) if (r.published != null) newest.add(r);
+        newest.sort(Comparator.comparingLong((Release r) -> r.published).reversed());
+        StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<feed xmlns=\"http://www.w3.org/2005/Atom\">\n");
+        for (Release r : newest.subList(0, Math.min(20, newest.size()))) {
+            Episode e = episodes.get(r.epsid);
+            Season n = seasons.get(e.ssnid);
+            b.append("<entry><id>").append(r.rlsid).append("</id><title>")
+                    .append(xml(series.get(n.srsid).title + " " + enumber(e) + " " + e.title + " (" + r.team + " " + r.fmt + ")"))
+                    .append("</title><link href=\"").append(url()).append("xthru/getsub/").append(r.rlsid).append("\"/><updated>")
+                    .append(date(r.published, "yyyy-MM-dd'T'HH:mm:ss'Z'")).append("</updated><icon>").append(url()).append("pix/cvr/s")
+                    .append(n.srsid).append('_').append(n.ssnnum).append(".jpg</icon><summary>").append(xml(e.summary)).append("</summary></entry>\n");
+        }
+        return Response.text("application/atom+xml; charset=utf-8", b.append("</feed>\n").toString());
     }
 
     /** A new release of the episode, published now (a change of the site's data). */

@@ -119,8 +119,17 @@ public abstract class SiteTest {
         return list;
     }
 
-    protected static RoboMenuItem context_item(int id, final int position) {
+    protected static RoboMenuItem context_item(int id, int position) {
+        return context_item(0, id, position);
+    }
+
+    protected static RoboMenuItem context_item(final int group, int id, final int position) {
         return new RoboMenuItem(id) {
+            @Override
+            public int getGroupId() {
+                return group;
+            }
+
             @Override
             public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
                 return new android.widget.AdapterView.AdapterContextMenuInfo(null, position, position);

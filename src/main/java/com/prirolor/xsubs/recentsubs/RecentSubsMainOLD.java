@@ -50,8 +50,8 @@ public class RecentSubsMainOLD extends NavigationDrawer implements AdapterView.O
 	 */
 	private final ArrayList<String> array_list_contact_series = new ArrayList<String>();
 	/**
-	 * Display rows, 7 strings per subtitle: sname, title, cover URL, episode URL, totalhits,
-	 * airdate, team/sync text. onItemClick reads offset 3 of each group of 7.
+	 * Display rows, 8 strings per subtitle: sname, title, cover URL, episode URL, totalhits,
+	 * airdate, team/sync text, revision flag. onItemClick reads offset 3 of each group of 8.
 	 */
 	private final ArrayList<String> array_list_complete_contact_series = new ArrayList<String>();
 	private static final String TABLE_MY_SERIES = "myseries";
@@ -106,8 +106,8 @@ public class RecentSubsMainOLD extends NavigationDrawer implements AdapterView.O
 		Boolean isInternetPresent = cd.is_connecting_to_internet();
 		if (isInternetPresent) {
 			Intent newintent = new Intent(this, DetailActivityEpisodesDetails.class);
-			// Offset 3 of a 7-string row is the episode XML URL built in create_contact_series.
-			newintent.putExtra("EPISODE_URL", array_list_complete_contact_series.get((position * 7) + 3));
+			// Offset 3 of an 8-string row is the episode XML URL built in create_contact_series.
+			newintent.putExtra("EPISODE_URL", array_list_complete_contact_series.get((position * 8) + 3));
 			startActivity(newintent);
 		} else {
 			Toast.makeText(getBaseContext(), getBaseContext().getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -122,8 +122,9 @@ public class RecentSubsMainOLD extends NavigationDrawer implements AdapterView.O
 	}
 
 	/**
-	 * Turns each 9-string group into a 7-string display row. A trailing partial group is dropped
-	 * by the integer division.
+	 * Turns each 9-string group into an 8-string display row, as AdapterRecentSubsMain reads it; the
+	 * lite index has no max_version, so the last string, the revision flag, is "1". A trailing
+	 * partial group is dropped by the integer division.
 	 */
 	private void create_contact_series() {
 		Integer pos1, pos2, epsid, number_of_subs;
@@ -154,6 +155,7 @@ public class RecentSubsMainOLD extends NavigationDrawer implements AdapterView.O
 			array_list_complete_contact_series.add(array_list_contact_series.get((i * 9) + 1));
 			array_list_complete_contact_series.add(array_list_contact_series.get((i * 9) + 8));
 			array_list_complete_contact_series.add(array_list_contact_series.get((i * 9) + 6));
+			array_list_complete_contact_series.add("1");
 		}
 		setAdapterToListview();
 		registerForContextMenu(result_list_view);
