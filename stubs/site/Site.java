@@ -51,6 +51,7 @@ public class Site {
     public static class Episode { public String epsid, ssnid, number, title, airdate, summary; }
     public static class Release { public String rlsid, epsid, team, fmt, dispratio, framerate, duration, translated_by, synced_by; public Long published; public int hits; }
     public static class Comment { public String epsid, user, text; public long time; }
+    public static class Airing { public String show, episode; public long time; }
 
     public final Map<String, User> users = new LinkedHashMap<>();
     public final Map<String, Series> series = new LinkedHashMap<>();
@@ -58,6 +59,7 @@ public class Site {
     public final Map<String, Episode> episodes = new LinkedHashMap<>();
     public final Map<String, Release> releases = new LinkedHashMap<>();
     public final List<Comment> comments = new ArrayList<>();
+    public final List<Airing> airings = new ArrayList<>();
     /** sessionid → user name */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
 
@@ -106,6 +108,7 @@ public class Site {
                     r.hits = Integer.parseInt(f[6]); r.dispratio = f[7]; r.framerate = f[8]; r.duration = f[9]; r.translated_by = f[10]; r.synced_by = f[11];
                     releases.put(r.rlsid, r); break;
                 case "comment": Comment c = new Comment(); c.epsid = f[1]; c.user = f[2]; c.time = now - Long.parseLong(f[3]) * HOUR; c.text = f[4]; comments.add(c); break;
+                case "airing": Airing a = new Airing(); a.show = f[1]; a.episode = f[2]; a.time = now + Long.parseLong(f[3]) * HOUR; airings.add(a); break;
                 default: throw new IOException("unknown record: " + line);
             }
         }
@@ -198,6 +201,7 @@ public class Site {
         if (q.path.equals("/indexg.xml")) return index(true);
         if (q.path.equals("/index.xml")) return index(false);
         if (q.path.equals("/data/fresh")) return fresh();
+        if (q.path.equals("/cat/next-airing")) return next_airing();
         if ((m = GETSUB.matcher(q.path)).matches()) return getsub(q, m.group(1));
         if (q.path.equals("/xthru/post_comment") && q.method.equals("POST")) return post_comment(q);
         if (q.path.startsWith("/pix/") || q.path.startsWith("/media/")) return image(q.path);
@@ -496,6 +500,36 @@ public class Site {
         c.epsid = m.group(2); c.user = q.user; c.text = text; c.time = System.currentTimeMillis();
         comments.add(c);
         return Response.text("text/html; charset=utf-8", "<html><body><p>Comment posted.</p></body></html>");
+    }
+
+    // ---- the TV schedule ----
+
+    /** The episodes still to air, soonest first: show, episode, date, time until it airs, time. */
+    private Response next_airing() {
+        long now = System.currentTimeMillis();
+        List<Airing> list = new ArrayList<>();
+        for (Airing a : airings) if (a.time > now) list.add(a);
+        list.sort(Comparator.comparingLong((Airing a) -> a.time));
+        StringBuilder b = new StringBuilder("<!DOCTYPE html>\n<html><head><title>Next airing</title></head><body>\n");
+        for (Airing a : list) {
+            Date date = new Date(a.time);
+            int day = Integer.parseInt(new SimpleDateFormat("d").format(date));
+            String suffix = day % 10 == 1 && day != 11 ? "st" : day % 10 == 2 && day != 12 ? "nd" : day % 10 == 3 && day != 13 ? "rd" : "th";
+            b.append("<div class=\"ep\"><span class=\"shname\">").append(html(a.show)).append("</span><span class=\"epname\">")
+                    .append(html(a.episode)).append("</span><span class=\"epdate\">").append(day).append(suffix)
+                    .append(new SimpleDateFormat(" MMM", java.util.Locale.ENGLISH).format(date)).append("</span><span class=\"epuntil\">")
+                    .append(until(a.time - now)).append("</span><span class=\"eptime\">")
+                    .append(new SimpleDateFormat("h:mma", java.util.Locale.ENGLISH).format(date).toLowerCase()).append("</span></div>\n");
+        }
+        return Response.text("text/html; charset=utf-8", b.append("</body></html>\n").toString());
+    }
+
+    static String until(long millis) {
+        long hours = millis / HOUR;
+        if (hours < 24) return hours <= 1 ? "1 hour" : hours + " hours";
+        long days = hours / 24;
+        if (days < 14) return days == 1 ? "1 day" : days + " days";
+        return days / 7 + " weeks";
     }
 
     // ---- images ----

@@ -1,5 +1,6 @@
 package com.prirolor.xsubs;
 
+import android.preference.PreferenceManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -49,7 +50,7 @@ public class AirDatesFilter extends NavigationDrawer implements
         Boolean is_internet_present = cd.is_connecting_to_internet();
         // If there is Internet connection
         if (is_internet_present) {
-            String url = "http://www.pogdesign.co.uk/cat/next-airing";
+            String url = PreferenceManager.getDefaultSharedPreferences(this).getString("airdates_url", "http://www.pogdesign.co.uk/cat/next-airing");
             parse = null;
             parse = new ParsePage();
             // Loading runs off the UI thread. The results come back through onPostExecute.

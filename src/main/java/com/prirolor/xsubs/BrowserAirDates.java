@@ -1,5 +1,6 @@
 package com.prirolor.xsubs;
 
+import android.preference.PreferenceManager;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -42,7 +43,7 @@ public class BrowserAirDates extends Activity implements AdapterView.OnItemClick
 		if ( is_internet_present )
 		{
 			// url of the next airing page
-			String url = "http://www.pogdesign.co.uk/cat/next-airing";
+			String url = PreferenceManager.getDefaultSharedPreferences(this).getString("airdates_url", "http://www.pogdesign.co.uk/cat/next-airing");
 
 			// calling AsyncTask to parse the page
 			parse = null;

@@ -46,7 +46,7 @@ public abstract class SiteTest {
     @Before
     public void start_site() throws Exception {
         site = Site.start(0);
-        prefs().edit().putString("xsubs_url", site.url()).putString("AppVersion", "3.5")
+        prefs().edit().putString("xsubs_url", site.url()).putString("airdates_url", site.url() + "cat/next-airing").putString("AppVersion", "3.5")
                 .putBoolean("pref_hide_images", true).commit();
     }
 

@@ -27,7 +27,7 @@ import stubs.Site;
 
 /**
  * The start command (see README): starts the stand-in site (stubs/site) on this machine and points
- * the app's xsubs_url at it, opens the app as a launcher does, saves a picture of the screen as
+ * the app's xsubs_url (and its air dates page) at it, opens the app as a launcher does, saves a picture of the screen as
  * target/screen.png (and of a dialog on it as target/dialog.png) and prints the texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class Start {
     public void start() throws Exception {
         Site site = Site.start(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("xsubs_url", site.url()).commit();
+                .putString("xsubs_url", site.url()).putString("airdates_url", site.url() + "cat/next-airing").commit();
         System.out.println("== site at " + site.url());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

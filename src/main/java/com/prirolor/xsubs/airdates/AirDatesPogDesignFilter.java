@@ -1,5 +1,6 @@
 package com.prirolor.xsubs.airdates;
 
+import android.preference.PreferenceManager;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,7 +44,7 @@ public class AirDatesPogDesignFilter extends NavigationDrawer implements Adapter
 		ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
 		Boolean is_internet_present = cd.is_connecting_to_internet();
 		if(is_internet_present) {
-			String url = "http://www.pogdesign.co.uk/cat/next-airing";
+			String url = PreferenceManager.getDefaultSharedPreferences(this).getString("airdates_url", "http://www.pogdesign.co.uk/cat/next-airing");
 			// The field holds the running task so the progress dialog's cancel button can reach
 			// it.
 			parse_page = null;
