@@ -51,6 +51,7 @@ public class Site {
     public static class Episode { public String epsid, ssnid, number, title, airdate, summary; }
     public static class Release { public String rlsid, epsid, team, fmt, dispratio, framerate, duration, translated_by, synced_by; public Long published; public int hits; }
     public static class Comment { public String epsid, user, text; public long time; }
+    public static class Version { public String code, name, size; }
     public static class Airing { public String show, episode; public long time; }
 
     public final Map<String, User> users = new LinkedHashMap<>();
@@ -60,6 +61,7 @@ public class Site {
     public final Map<String, Release> releases = new LinkedHashMap<>();
     public final List<Comment> comments = new ArrayList<>();
     public final List<Airing> airings = new ArrayList<>();
+    public final List<Version> versions = new ArrayList<>();
     /** sessionid → user name */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
 
@@ -109,6 +111,7 @@ public class Site {
                     releases.put(r.rlsid, r); break;
                 case "comment": Comment c = new Comment(); c.epsid = f[1]; c.user = f[2]; c.time = now - Long.parseLong(f[3]) * HOUR; c.text = f[4]; comments.add(c); break;
                 case "airing": Airing a = new Airing(); a.show = f[1]; a.episode = f[2]; a.time = now + Long.parseLong(f[3]) * HOUR; airings.add(a); break;
+                case "version": Version v = new Version(); v.code = f[1]; v.name = f[2]; v.size = f[3]; versions.add(v); break;
                 default: throw new IOException("unknown record: " + line);
             }
         }
@@ -202,6 +205,7 @@ public class Site {
         if (q.path.equals("/index.xml")) return index(false);
         if (q.path.equals("/data/fresh")) return fresh();
         if (q.path.equals("/cat/next-airing")) return next_airing();
+        if (q.path.equals("/xsubs-versions.csv")) return versions();
         if ((m = GETSUB.matcher(q.path)).matches()) return getsub(q, m.group(1));
         if (q.path.equals("/xthru/post_comment") && q.method.equals("POST")) return post_comment(q);
         if (q.path.startsWith("/pix/") || q.path.startsWith("/media/")) return image(q.path);
@@ -500,6 +504,18 @@ public class Site {
         c.epsid = m.group(2); c.user = q.user; c.text = text; c.time = System.currentTimeMillis();
         comments.add(c);
         return Response.text("text/html; charset=utf-8", "<html><body><p>Comment posted.</p></body></html>");
+    }
+
+    // ---- the update check ----
+
+    /** The app's releases as CSV, oldest first: a header line, then code, name, size, link. */
+    private Response versions() {
+        StringBuilder b = new StringBuilder("version_code,version_name,download_size,app_url\n");
+        for (Version v : versions) {
+            b.append(v.code).append(',').append(v.name).append(",\"").append(v.size).append("\",").append(url())
+                    .append("download/Xsubs%20").append(v.name).append(".apk\n");
+        }
+        return Response.text("text/csv; charset=utf-8", b.toString());
     }
 
     // ---- the TV schedule ----

@@ -26,8 +26,6 @@ public class DownloadFileVersion {
         try {
             File sd =  Environment.getExternalStorageDirectory();
             if (sd.canWrite()) {
-                File direct;
-                direct = new File("/");
 
                 DownloadManager download_manager = (DownloadManager) _context.getSystemService(Context.DOWNLOAD_SERVICE);
                 Uri download_Uri = Uri.parse(url);
@@ -35,7 +33,7 @@ public class DownloadFileVersion {
 
                 request.setDescription(_context.getString(R.string.app_name))
                         .setTitle(title)
-                        .setDestinationInExternalPublicDir(direct.toString(), title);
+                        .setDestinationUri(Uri.fromFile(new File(sd, title)));
 
                 download_manager.enqueue(request);
 

@@ -721,7 +721,7 @@ public class MainActivity extends NavigationDrawer {
 
                 try
                 {
-                    URL url = new URL("https://docs.google.com/spreadsheets/d/SPREADSHEET_ID/export?format=csv");
+                    URL url = new URL(PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getString("version_url", "https://docs.google.com/spreadsheets/d/SPREADSHEET_ID/export?format=csv"));
 
                     URLConnection url_connection = url.openConnection();
 

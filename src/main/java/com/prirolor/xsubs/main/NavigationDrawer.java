@@ -497,7 +497,7 @@ public abstract class NavigationDrawer extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    File file  = new File("data/data/com.prirolor.xsubs/app_images/", "avatar.jpg");
+                                    File file  = new File(getDir("images", Context.MODE_PRIVATE), "avatar.jpg");
 
                                     boolean is_file_deleted = file.delete();
 
@@ -555,7 +555,7 @@ public abstract class NavigationDrawer extends AppCompatActivity {
             tv_login_status.setText(login_username);
             load_image_from_storage = null;
             load_image_from_storage = new LoadImageFromStrorage();
-            load_image_from_storage.execute("data/data/com.prirolor.xsubs/app_images/", "avatar.jpg");
+            load_image_from_storage.execute(getDir("images", Context.MODE_PRIVATE).getPath(), "avatar.jpg");
         }
     }
 
@@ -819,7 +819,7 @@ public abstract class NavigationDrawer extends AppCompatActivity {
             }
             load_image_from_storage = null;
             load_image_from_storage = new LoadImageFromStrorage();
-            load_image_from_storage.execute("data/data/com.prirolor.xsubs/app_images/", "avatar.jpg");
+            load_image_from_storage.execute(getDir("images", Context.MODE_PRIVATE).getPath(), "avatar.jpg");
         }
     }
 
