@@ -45,7 +45,7 @@ public class Site {
     static final String DATA = "stubs/site/site.txt";
     static final long HOUR = 3600_000L;
 
-    public static class User { public String name, password, avatar; }
+    public static class User { public String name, password, avatar, title, signature; }
     public static class Series { public String srsid, title, name, country, genre; }
     public static class Season { public String ssnid, srsid, ssnnum, title; }
     public static class Episode { public String epsid, ssnid, number, title, airdate, summary; }
@@ -65,6 +65,7 @@ public class Site {
     /** sessionid → user name */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
 
+    public final Forum forum = new Forum(this);
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
 
@@ -100,7 +101,7 @@ public class Site {
             if (line.isEmpty() || line.startsWith("#")) continue;
             String[] f = line.split("\\|", -1);
             switch (f[0]) {
-                case "user": User u = new User(); u.name = f[1]; u.password = f[2]; u.avatar = f[3]; users.put(u.name, u); break;
+                case "user": User u = new User(); u.name = f[1]; u.password = f[2]; u.avatar = f[3]; u.title = f[4]; u.signature = f[5]; users.put(u.name, u); break;
                 case "series": Series s = new Series(); s.srsid = f[1]; s.title = f[2]; s.name = f[3]; s.country = f[4]; s.genre = f[5]; series.put(s.srsid, s); break;
                 case "season": Season n = new Season(); n.ssnid = f[1]; n.srsid = f[2]; n.ssnnum = f[3]; n.title = f[4]; seasons.put(n.ssnid, n); break;
                 case "episode": Episode e = new Episode(); e.epsid = f[1]; e.ssnid = f[2]; e.number = f[3]; e.title = f[4]; e.airdate = f[5]; e.summary = f[6]; episodes.put(e.epsid, e); break;
@@ -112,7 +113,7 @@ public class Site {
                 case "comment": Comment c = new Comment(); c.epsid = f[1]; c.user = f[2]; c.time = now - Long.parseLong(f[3]) * HOUR; c.text = f[4]; comments.add(c); break;
                 case "airing": Airing a = new Airing(); a.show = f[1]; a.episode = f[2]; a.time = now + Long.parseLong(f[3]) * HOUR; airings.add(a); break;
                 case "version": Version v = new Version(); v.code = f[1]; v.name = f[2]; v.size = f[3]; versions.add(v); break;
-                default: throw new IOException("unknown record: " + line);
+                default: forum.load(f, now);
             }
         }
     }
@@ -196,6 +197,7 @@ public class Site {
     synchronized Response route(Request q) {
         Matcher m;
         if (q.path.equals("/xforum/account/signin/")) return signin(q);
+        if (q.path.equals("/xforum") || q.path.startsWith("/xforum/")) return forum.route(q);
         if (q.path.equals("/series/all.xml")) return all_series();
         if ((m = SEASONS.matcher(q.path)).matches()) return seasons(m.group(1));
         if ((m = EPISODES.matcher(q.path)).matches()) return episodes(m.group(1), m.group(2));

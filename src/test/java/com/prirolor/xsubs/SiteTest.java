@@ -97,8 +97,15 @@ public abstract class SiteTest {
 
     /** Taps a button of the dialog on screen. */
     protected static void tap(int which) {
-        ((android.support.v7.app.AlertDialog) dialog()).getButton(which).performClick();
-        idle();
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof android.support.v7.app.AlertDialog && shown.get(i).isShowing()) {
+                ((android.support.v7.app.AlertDialog) shown.get(i)).getButton(which).performClick();
+                idle();
+                return;
+            }
+        }
+        fail("no dialog");
     }
 
     protected static String toast() {

@@ -373,6 +373,7 @@ public class ForumTopicLast extends NavigationDrawer implements AdapterView.OnIt
                         })
                         .setNegativeButton(getResources().getString(R.string.dialog_cancel), null)
                         .show();
+                return true;
 
             default:
                 return super.onOptionsItemSelected(item);
