@@ -1,7 +1,7 @@
 /*
  * The stand-in site's forum (under /xforum), part of the stand-in for the Xsubs site: boards,
- * topics and posts kept in memory (seeded from site.txt), with their pages, searches,
- * subscriptions and the actions that change them. Every page wants a logged-in session; a
+ * topics and posts, private messages and teams, kept in memory (seeded from site.txt), with their
+ * pages, searches, subscriptions and the actions that change them. Every page wants a logged-in session; a
  * visitor is sent to the sign-in page, and a POST without the csrftoken cookie's value in its
  * csrfmiddlewaretoken field is refused.
  */
@@ -28,11 +28,15 @@ public class Forum {
     public static class Board { public String fid, name, description; }
     public static class Topic { public String tid, fid, subject; public boolean closed; public int hits; }
     public static class Post { public String pid, tid, author, body; public long time; }
+    public static class Message { public String id, from, to, subject, body; public long time; public boolean read, deleted_by_sender, deleted_by_recipient; }
+    public static class Team { public String name, moderator; public List<String> members = new ArrayList<>(); }
 
     final Site site;
     public final Map<String, Board> boards = new LinkedHashMap<>();
     public final Map<String, Topic> topics = new LinkedHashMap<>();
     public final Map<String, Post> posts = new LinkedHashMap<>();
+    public final Map<String, Message> messages = new LinkedHashMap<>();
+    public final Map<String, Team> teams = new LinkedHashMap<>();
     /** user → the topics they follow */
     public final Map<String, Set<String>> subscriptions = new HashMap<>();
     /** user → topic → when they last read it */
@@ -50,6 +54,10 @@ public class Forum {
             case "topic": Topic t = new Topic(); t.tid = f[1]; t.fid = f[2]; t.subject = f[3]; t.closed = f[4].equals("1"); topics.put(t.tid, t); break;
             case "post": Post p = new Post(); p.pid = f[1]; p.tid = f[2]; p.author = f[3]; p.time = now - Long.parseLong(f[4]) * Site.HOUR; p.body = f[5]; posts.put(p.pid, p); break;
             case "subscription": subscriptions.computeIfAbsent(f[1], k -> new HashSet<>()).add(f[2]); break;
+            case "pm":
+                Message m = new Message(); m.id = f[1]; m.from = f[2]; m.to = f[3]; m.subject = f[4];
+                m.time = now - Long.parseLong(f[5]) * Site.HOUR; m.read = f[6].equals("1"); m.body = f[7]; messages.put(m.id, m); break;
+            case "team": Team team = new Team(); team.name = f[1]; team.moderator = f[2]; team.members.addAll(List.of(f[3].split(","))); teams.put(team.name, team); break;
             default: throw new IllegalArgumentException("unknown record: " + f[0]);
         }
     }
@@ -93,6 +101,9 @@ public class Forum {
     private static final Pattern TOPIC = Pattern.compile("/xforum/(lofi/)?topic/(\\d+)/");
     private static final Pattern REPLY = Pattern.compile("/xforum/topic/(\\d+)/post/add/");
     private static final Pattern POST = Pattern.compile("/xforum/post/(\\d+)/(delete/|edit/)?");
+    private static final Pattern PM_VIEW = Pattern.compile("/xforum/pm/view/(\\d+)");
+    private static final Pattern PM_DELETE = Pattern.compile("/xforum/pm/delete/+(\\d+)");
+    private static final Pattern TEAM = Pattern.compile("/xforum/xteams/(\\w+)/");
     private static final Pattern SUBSCRIPTION = Pattern.compile("/xforum/subscription/topic/(\\d+)/(add|delete)/");
 
     Site.Response route(Site.Request q) {
@@ -114,6 +125,12 @@ public class Forum {
         if ((m = POST.matcher(q.path)).matches()) return post(q, m.group(1), m.group(2));
         if ((m = SUBSCRIPTION.matcher(q.path)).matches()) return subscription(q.user, m.group(1), m.group(2).equals("add"));
         if (q.path.equals("/xforum/search/")) return search(q);
+        if (q.path.equals("/xforum/pm/inbox") || q.path.equals("/xforum/pm/outbox")) return folder(q.user, q.path.endsWith("inbox"));
+        if ((m = PM_VIEW.matcher(q.path)).matches()) return message(q.user, m.group(1));
+        if ((m = PM_DELETE.matcher(q.path)).matches()) return delete_message(q.user, m.group(1));
+        if (q.path.equals("/xforum/pm/compose/") && q.method.equals("POST")) return compose(q);
+        if (q.path.equals("/xforum/xteams/")) return teams();
+        if ((m = TEAM.matcher(q.path)).matches()) return team(m.group(1));
         return Site.Response.status(404, "<html><body>Not found</body></html>");
     }
 
@@ -348,5 +365,76 @@ public class Forum {
                     .append("</td><td class=\"tcr\">").append(when(last.time)).append(" by ").append(html(last.author)).append("</td></tr>\n");
         }
         return page("Search", b.append("</table>\n"));
+    }
+
+    // ---- private messages and teams ----
+
+    boolean in_folder(Message m, String user, boolean inbox) {
+        return inbox ? m.to.equals(user) && !m.deleted_by_recipient : m.from.equals(user) && !m.deleted_by_sender;
+    }
+
+    /** The inbox (received, unread ones in strong) or the outbox (sent), newest first. */
+    private Site.Response folder(String user, boolean inbox) {
+        List<Message> list = new ArrayList<>();
+        for (Message m : messages.values()) if (in_folder(m, user, inbox)) list.add(m);
+        list.sort(Comparator.comparingLong((Message m) -> m.time).reversed());
+        StringBuilder b = new StringBuilder("<table>\n");
+        for (Message m : list) {
+            String link = "<a href=\"/xforum/pm/view/" + m.id + "\">" + html(m.subject) + "</a>";
+            b.append("<tr><td class=\"tcl\"><div class=\"tclcon\">").append(inbox && !m.read ? "<strong>" + link + "</strong>" : link)
+                    .append("</div></td><td class=\"tc2\">").append(html(inbox ? m.from : m.to)).append("</td><td class=\"tcr\">")
+                    .append(when(m.time)).append("</td></tr>\n");
+        }
+        return page(inbox ? "Inbox" : "Outbox", b.append("</table>\n"));
+    }
+
+    private Site.Response message(String user, String id) {
+        Message m = messages.get(id);
+        if (m == null || !(in_folder(m, user, true) || in_folder(m, user, false))) return Site.Response.status(404, "");
+        if (m.to.equals(user)) m.read = true;
+        Site.User from = site.users.get(m.from);
+        String avatar = from == null || from.avatar.isEmpty() ? "/media/avatars/default.png" : from.avatar;
+        return page(m.subject, new StringBuilder("<div class=\"blockpost\"><h2>").append(html(m.subject)).append("</h2><dl><dt>").append(html(m.from))
+                .append("</dt><dd class=\"postavatar\"><img src=\"").append(avatar).append("\"></dd></dl><div class=\"postmsg\">")
+                .append(bbcode(m.body)).append("</div></div>\n"));
+    }
+
+    /** Takes the message out of the user's folder; the "messages" cookie carries the notice. */
+    private Site.Response delete_message(String user, String id) {
+        Message m = messages.get(id);
+        if (m == null) return Site.Response.status(404, "");
+        if (in_folder(m, user, true)) m.deleted_by_recipient = true;
+        else if (in_folder(m, user, false)) m.deleted_by_sender = true;
+        else return Site.Response.status(404, "");
+        return page("Deleted", new StringBuilder("<p>The message was deleted.</p>")).header("Set-Cookie", "messages=\"Message deleted\"; Path=/");
+    }
+
+    private Site.Response compose(Site.Request q) {
+        String to = q.form.getOrDefault("recipient", "").trim(), subject = q.form.getOrDefault("subject", "").trim(), body = q.form.getOrDefault("body", "").trim();
+        if (!site.users.containsKey(to)) return form_error("Compose", "There is no user named " + to + ".");
+        if (subject.isEmpty() || body.isEmpty()) return form_error("Compose", "Write a subject and a message.");
+        Message m = new Message();
+        m.id = String.valueOf(next_id++); m.from = q.user; m.to = to; m.subject = subject; m.body = body; m.time = System.currentTimeMillis();
+        messages.put(m.id, m);
+        return redirect("/xforum/pm/outbox");
+    }
+
+    private Site.Response teams() {
+        StringBuilder b = new StringBuilder("<table>\n");
+        for (Team t : teams.values()) {
+            b.append("<tr><td class=\"tcl\"><a href=\"/xforum/xteams/").append(t.name).append("/\">").append(html(t.name))
+                    .append("</a></td><td class=\"tc2\">").append(html(t.moderator)).append("</td></tr>\n");
+        }
+        return page("Teams", b.append("</table>\n"));
+    }
+
+    private Site.Response team(String name) {
+        Team t = teams.get(name);
+        if (t == null) return Site.Response.status(404, "");
+        StringBuilder b = new StringBuilder("<table>\n");
+        for (String member : t.members) {
+            b.append("<tr><td class=\"tcl\">").append(html(member)).append(member.equals(t.moderator) ? " (Moderator)" : "").append("</td></tr>\n");
+        }
+        return page(t.name, b.append("</table>\n"));
     }
 }
