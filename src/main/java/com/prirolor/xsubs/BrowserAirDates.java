@@ -87,7 +87,7 @@ public class BrowserAirDates extends Activity implements AdapterView.OnItemClick
 	}
 	
 	private void setAdapterToListview() {
-    	// setting the parsed items to the RowAdapterAirDates to set those items to the ListView
+    	// setting the parsed items to the RowAdapterAirDatesPogDesign to set those items to the ListView
         RowAdapterAirDatesPogDesign adapter = new RowAdapterAirDatesPogDesign(BrowserAirDates.this, R.layout.adapter_pogdesign, list_results );
         list_view.setAdapter(adapter);
     }
@@ -154,7 +154,7 @@ public class BrowserAirDates extends Activity implements AdapterView.OnItemClick
 	        }
 	        else
 	        {
-	        	// results found , set them to the list view using the parsed items ( RowAdapterAirDates is used )
+	        	// results found , set them to the list view using the parsed items ( RowAdapterAirDatesPogDesign is used )
     	        setAdapterToListview();
 	        }
         }

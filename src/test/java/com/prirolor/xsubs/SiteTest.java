@@ -176,6 +176,11 @@ public abstract class SiteTest {
         db.close();
     }
 
+    /** The text of a view of the list's row. */
+    protected static String text(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
     protected static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }

@@ -1,6 +1,5 @@
 package com.prirolor.xsubs.airdates;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,24 +18,14 @@ import static org.junit.Assert.assertTrue;
 
 public class AirDatesTest extends SiteTest {
 
-    private static ListView list(Activity activity) {
-        ListView list = activity.findViewById(R.id.lv);
-        wait_for(() -> list.getAdapter() != null || activity.isFinishing());
-        return list;
-    }
-
-    private static String title(ListView list, int row) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_title)).getText().toString();
-    }
-
     @Test
     public void allAirDatesInTheAppsWordsAndTheirDetails() {
         MainActivity main = open(MainActivity.class);
         main.findViewById(R.id.button_all_airdates).performClick();
         BrowserAirdatesPogDesign activity = open(BrowserAirdatesPogDesign.class, next_started(main));
-        ListView list = list(activity);
+        ListView list = list(activity, R.id.lv);
         assertEquals(4, list.getAdapter().getCount());
-        assertEquals("Breaking Bad", title(list, 0));
+        assertEquals("Breaking Bad", text(list, 0, R.id.tv_title));
         list.performItemClick(null, 1, 1);
         Intent detail = next_started(activity);
         assertEquals("Flash of Two Worlds", detail.getStringExtra("EPISODE"));
@@ -51,30 +40,30 @@ public class AirDatesTest extends SiteTest {
         main.findViewById(R.id.button_filter_airdates).performClick();
         Intent filter = next_started(main);
         AirDatesPogDesignFilter activity = open(AirDatesPogDesignFilter.class, filter);
-        list(activity);
+        list(activity, R.id.lv);
         assertEquals(string(R.string.error_reading_pogdesign_file), toast());
 
         add_series("Lost");
         activity = open(AirDatesPogDesignFilter.class, filter);
-        list(activity);
+        list(activity, R.id.lv);
         assertEquals(string(R.string.no_airdate), toast());
 
         add_series("The Flash [2014]", "Sherlock");
-        ListView list = list(open(AirDatesPogDesignFilter.class, filter));
+        ListView list = list(open(AirDatesPogDesignFilter.class, filter), R.id.lv);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("The Flash", title(list, 0));
+        assertEquals("The Flash", text(list, 0, R.id.tv_title));
     }
 
     @Test
     public void theOlderScreensWork() {
         BrowserAirDates all = open(BrowserAirDates.class);
-        ListView list = list(all);
+        ListView list = list(all, R.id.lv);
         assertEquals(4, list.getAdapter().getCount());
         list.performItemClick(null, 2, 2);
         DetailActivityAirDates detail = open(DetailActivityAirDates.class, next_started(all));
         assertEquals("Sherlock", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
 
         add_series("Joey");
-        assertEquals("Joey", title(list(open(AirDatesFilter.class)), 0));
+        assertEquals("Joey", text(list(open(AirDatesFilter.class), R.id.lv), 0, R.id.tv_title));
     }
 }

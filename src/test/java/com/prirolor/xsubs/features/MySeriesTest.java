@@ -16,11 +16,9 @@ import com.prirolor.xsubs.AddSeries;
 import com.prirolor.xsubs.R;
 import com.prirolor.xsubs.SiteTest;
 import com.prirolor.xsubs.browse.BrowserSeasons;
-import com.prirolor.xsubs.general.SQLiteAdapter;
 import com.prirolor.xsubs.main.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -28,7 +26,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import static com.prirolor.xsubs.features.SiteFeaturesTest.swipe;

@@ -15,19 +15,13 @@ import static org.junit.Assert.assertTrue;
 
 public class SearchNowTest extends SiteTest {
 
-    private ListView search(OneTimeSearch activity) {
-        ListView list = activity.findViewById(R.id.lv_result);
-        wait_for(() -> list.getAdapter() != null || activity.isFinishing());
-        return list;
-    }
-
     @Test
     public void newSubtitlesOfMySeriesAreReportedOnce() {
         add_series("Lost", "The Flash [2014]");
         MainActivity main = open(MainActivity.class);
         main.findViewById(R.id.button_onetime_alarm).performClick();
         OneTimeSearch activity = open(OneTimeSearch.class, next_started(main));
-        ListView list = search(activity);
+        ListView list = list(activity, R.id.lv_result);
         assertEquals(3, list.getAdapter().getCount()); // Lost S01E01 and S01E02, The Flash S01E01
         assertEquals(3, query("SELECT notifysubs FROM mynotifysubs", "notifysubs").size());
         assertEquals(1, prefs().getInt("TimesRun", 0));
@@ -50,7 +44,7 @@ public class SearchNowTest extends SiteTest {
         assertEquals(string(R.string.no_new_subs_found), toast());
 
         site.publish("600", "1032", "XTeam", "HDTV.LOL");
-        assertEquals(1, search(open(OneTimeSearch.class)).getAdapter().getCount());
+        assertEquals(1, list(open(OneTimeSearch.class), R.id.lv_result).getAdapter().getCount());
     }
 
     @Test
@@ -63,7 +57,7 @@ public class SearchNowTest extends SiteTest {
         syncs.findViewById(R.id.et_sync).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
 
         OneTimeSearch activity = open(OneTimeSearch.class);
-        ListView list = search(activity);
+        ListView list = list(activity, R.id.lv_result);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Lost S01E01 Pilot (Part 1) (720p.DIMENSION)", query("SELECT notifysubs FROM mynotifysubs", "notifysubs").get(0));
 
@@ -77,7 +71,7 @@ public class SearchNowTest extends SiteTest {
     public void liteSearchReadsTheLiteIndex() {
         prefs().edit().putBoolean("pref_lite_search", true).commit();
         add_series("Friends");
-        assertEquals(1, search(open(OneTimeSearch.class)).getAdapter().getCount());
+        assertEquals(1, list(open(OneTimeSearch.class), R.id.lv_result).getAdapter().getCount());
         assertEquals("Friends S01E01 -The One Where Monica Gets a Roommate", query("SELECT notifysubs FROM mynotifysubs", "notifysubs").get(0));
     }
 

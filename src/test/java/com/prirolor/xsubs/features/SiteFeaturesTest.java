@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.prirolor.xsubs.R;
 import com.prirolor.xsubs.SiteTest;
 import com.prirolor.xsubs.browse.BrowserSeasons;
-import com.prirolor.xsubs.browse.DetailActivityEpisodesDetails;
 import com.prirolor.xsubs.forum.ForumPMSend;
 import com.prirolor.xsubs.forum.ForumTextView;
 import com.prirolor.xsubs.main.MainActivity;

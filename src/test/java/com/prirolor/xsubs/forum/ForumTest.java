@@ -1,9 +1,7 @@
 package com.prirolor.xsubs.forum;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,16 +19,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ForumTest extends SiteTest {
-
-    private static ListView posts(Activity activity) {
-        ListView list = activity.findViewById(R.id.lv);
-        wait_for(() -> list.getAdapter() != null || activity.isFinishing());
-        return list;
-    }
-
-    private static String text(ListView list, int row, int id) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-    }
 
     /** The drawer's row, as a tap on it (the list's first row is the login header). */
     private static Intent drawer_row(MainActivity main, int row) {
@@ -56,7 +44,7 @@ public class ForumTest extends SiteTest {
         log_in("bob");
         main = open(MainActivity.class);
         ForumMain forum = open(ForumMain.class, drawer_row(main, 12));
-        ListView boards = posts(forum);
+        ListView boards = list(forum, R.id.lv);
         assertEquals(2, boards.getAdapter().getCount());
         assertEquals("Subtitles", text(boards, 0, R.id.tv_title_post));
         assertTrue(text(boards, 0, R.id.tv_number_of_posts).contains("9"));
@@ -83,7 +71,7 @@ public class ForumTest extends SiteTest {
         String url = site.url() + "xforum/forum/1/";
         ForumTopic board = open(ForumTopic.class, new Intent().putExtra("TOPIC_TITLE", "Subtitles").putExtra("URL", url).putExtra("CLEAN_URL", url)
                 .putExtra("CURRENT_PAGE", 1).putExtra("cookie_sessionid", prefs().getString("Cookie_sessionid", "")).putExtra("cookie_csrftoken", "token"));
-        ListView topics = posts(board);
+        ListView topics = list(board, R.id.lv);
         assertEquals(4, topics.getAdapter().getCount());
         assertEquals("Lost season 2 syncs", text(topics, 0, R.id.tv_title_post));
         assertEquals(string(R.string.page) + " 1 " + string(R.string.from) + " 2", ((TextView) board.findViewById(R.id.tv_pages)).getText().toString());
@@ -95,7 +83,7 @@ public class ForumTest extends SiteTest {
         board.onOptionsItemSelected(new RoboMenuItem(R.id.action_next_page));
         Intent next = next_started(board);
         assertEquals(url + "?page=2", next.getStringExtra("URL"));
-        assertEquals(1, posts(open(ForumTopic.class, next)).getAdapter().getCount());
+        assertEquals(1, list(open(ForumTopic.class, next), R.id.lv).getAdapter().getCount());
         board.onOptionsItemSelected(new RoboMenuItem(R.id.action_previous_page));
         assertEquals(string(R.string.first_page), toast());
 
@@ -113,7 +101,7 @@ public class ForumTest extends SiteTest {
         last = open(ForumTopicLast.class, new Intent().putExtra("TOPIC_TITLE", "").putExtra("URL", site.url() + "xforum/post/103/")
                 .putExtra("CLEAN_URL", site.url() + "xforum/post/103/").putExtra("CURRENT_PAGE", 1).putExtra("NAVIGATION", true)
                 .putExtra("GO_TO_X_LAST_PAGE", false).putExtra("cookie_sessionid", prefs().getString("Cookie_sessionid", "")).putExtra("cookie_csrftoken", "token"));
-        ListView list = posts(last);
+        ListView list = list(last, R.id.lv);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Lost season 2 syncs", ((TextView) last.findViewById(R.id.tv_topic_name)).getText().toString());
         assertEquals(string(R.string.page) + " 2 " + string(R.string.from) + " 2", ((TextView) last.findViewById(R.id.tv_pages)).getText().toString());
@@ -122,7 +110,7 @@ public class ForumTest extends SiteTest {
         assertEquals(site.url() + "xforum/topic/10/?page=1", previous.getStringExtra("URL"));
 
         ForumTopicLast first = open(ForumTopicLast.class, previous);
-        ListView page1 = posts(first);
+        ListView page1 = list(first, R.id.lv);
         assertEquals(3, page1.getAdapter().getCount());
         assertEquals("alice", text(page1, 0, R.id.tv_post_name));
         page1.performItemClick(null, 1, 1);
@@ -147,7 +135,7 @@ public class ForumTest extends SiteTest {
     public void replyWithBBCodeAndSmileyThenEditAndDeleteIt() {
         log_in("bob");
         ForumTopicLast topic = topic("10", 1, false);
-        posts(topic);
+        list(topic, R.id.lv);
         topic.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_answer));
         ForumNewPost reply = open(ForumNewPost.class, next_started(topic));
         EditText message = reply.findViewById(R.id.et_message);
@@ -164,7 +152,7 @@ public class ForumTest extends SiteTest {
                 && string(R.string.answer_created).equals(((TextView) dialog().findViewById(android.R.id.message)).getText().toString()));
 
         ForumTopicLast page2 = topic("10", 2, false);
-        ListView list = posts(page2);
+        ListView list = list(page2, R.id.lv);
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(text(list, 1, R.id.tv_post_message).contains("thanks"));
 
@@ -180,7 +168,7 @@ public class ForumTest extends SiteTest {
         wait_for(() -> string(R.string.success_delete_post).equals(toast()));
         assertEquals(4, site.forum.posts_of("10").size());
         ForumTopicLast page1 = topic("10", 1, false);
-        posts(page1);
+        list(page1, R.id.lv);
         page1.onContextItemSelected(context_item(3, 0)); // alice's post: not bob's to edit
         assertEquals(string(R.string.not_supported_edit_post), toast());
     }
@@ -214,7 +202,7 @@ public class ForumTest extends SiteTest {
         MainActivity main = open(MainActivity.class);
         Intent intent = drawer_row(main, 13);
         ForumShowNew news = open(ForumShowNew.class, intent);
-        ListView list = posts(news);
+        ListView list = list(news, R.id.lv);
         assertEquals(1, list.getAdapter().getCount()); // alice's answer in Lost season 2 syncs
         list.performItemClick(null, 0, 0);
         Intent topic = next_started(news);
@@ -223,20 +211,20 @@ public class ForumTest extends SiteTest {
         assertEquals(ForumTopic.class.getName(), next_started(news).getComponent().getClassName());
 
         ForumShowNew day = open(ForumShowNew.class, drawer_row(main, 14));
-        assertEquals(2, posts(day).getAdapter().getCount()); // page 1 of the three topics of the day
+        assertEquals(2, list(day, R.id.lv).getAdapter().getCount()); // page 1 of the three topics of the day
         assertEquals(string(R.string.page) + " 1 " + string(R.string.from) + " 2", ((TextView) day.findViewById(R.id.tv_pages)).getText().toString());
         day.onOptionsItemSelected(new RoboMenuItem(R.id.action_next_page));
-        assertEquals(1, posts(open(ForumShowNew.class, next_started(day))).getAdapter().getCount());
+        assertEquals(1, list(open(ForumShowNew.class, next_started(day)), R.id.lv).getAdapter().getCount());
 
         String url = site.url() + "xforum/search/?action=show_subscriptions";
         ForumShowNew followed = open(ForumShowNew.class, new Intent().putExtra("URL", url).putExtra("ACTIVITY_TITLE", 3).putExtra("CURRENT_PAGE", 1)
                 .putExtra("cookie_sessionid", prefs().getString("Cookie_sessionid", "")).putExtra("cookie_csrftoken", "token"));
-        assertEquals("Lost season 2 syncs", text(posts(followed), 0, R.id.tv_topic_title));
+        assertEquals("Lost season 2 syncs", text(list(followed, R.id.lv), 0, R.id.tv_topic_title));
 
         log_in("alice");
         ForumShowNew none = open(ForumShowNew.class, new Intent().putExtra("URL", url).putExtra("ACTIVITY_TITLE", 3).putExtra("CURRENT_PAGE", 1)
                 .putExtra("cookie_sessionid", prefs().getString("Cookie_sessionid", "")).putExtra("cookie_csrftoken", "token"));
-        posts(none);
+        list(none, R.id.lv);
         assertEquals(string(R.string.no_subscriptions), toast());
     }
 }

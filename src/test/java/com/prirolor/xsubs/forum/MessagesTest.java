@@ -1,6 +1,5 @@
 package com.prirolor.xsubs.forum;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -19,16 +18,6 @@ import static org.junit.Assert.assertTrue;
 
 public class MessagesTest extends SiteTest {
 
-    private static ListView rows(Activity activity) {
-        ListView list = activity.findViewById(R.id.lv);
-        wait_for(() -> list.getAdapter() != null || activity.isFinishing());
-        return list;
-    }
-
-    private static String text(ListView list, int row, int id) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-    }
-
     /** Drawer row 15's dialog, then one of its buttons. */
     private static Intent messages_dialog(int button) {
         MainActivity main = open(MainActivity.class);
@@ -42,7 +31,7 @@ public class MessagesTest extends SiteTest {
     public void inboxReadReplyAndDelete() {
         log_in("bob");
         ForumPM inbox = open(ForumPM.class, messages_dialog(R.id.btn_inbox));
-        ListView list = rows(inbox);
+        ListView list = list(inbox, R.id.lv);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Lost syncs", text(list, 0, R.id.tv_title_pm));
         assertTrue(text(list, 0, R.id.tv_from).contains("alice"));
@@ -85,10 +74,10 @@ public class MessagesTest extends SiteTest {
         tap(DialogInterface.BUTTON_POSITIVE);
         wait_for(() -> site.forum.messages.size() == 4);
 
-        ListView outbox = rows(open(ForumPM.class, messages_dialog(R.id.btn_outbox)));
+        ListView outbox = list(open(ForumPM.class, messages_dialog(R.id.btn_outbox)), R.id.lv);
         assertEquals("Hello", text(outbox, 0, R.id.tv_title_pm));
         log_in("alice");
-        ListView inbox = rows(open(ForumPM.class, messages_dialog(R.id.btn_inbox)));
+        ListView inbox = list(open(ForumPM.class, messages_dialog(R.id.btn_inbox)), R.id.lv);
         assertEquals("Hello", text(inbox, 0, R.id.tv_title_pm));
     }
 
@@ -98,7 +87,7 @@ public class MessagesTest extends SiteTest {
         MainActivity main = open(MainActivity.class);
         ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 17, 17);
         ForumXteams teams = open(ForumXteams.class, next_started(main));
-        ListView list = rows(teams);
+        ListView list = list(teams, R.id.lv);
         assertEquals(2, list.getAdapter().getCount());
         teams.onContextItemSelected(context_item(1, 0));
         assertEquals("alice", next_started(teams).getStringExtra("USER"));
@@ -107,7 +96,7 @@ public class MessagesTest extends SiteTest {
 
         list.performItemClick(null, 0, 0);
         ForumXteamsTeam team = open(ForumXteamsTeam.class, next_started(teams));
-        ListView members = rows(team);
+        ListView members = list(team, R.id.lv);
         assertEquals(2, members.getAdapter().getCount());
         members.performItemClick(null, 0, 0);
         Intent write = next_started(team);

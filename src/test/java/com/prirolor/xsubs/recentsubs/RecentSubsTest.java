@@ -29,10 +29,6 @@ public class RecentSubsTest extends SiteTest {
         return fragment.getView().findViewById(R.id.lv_result);
     }
 
-    private static String title(ListView list, int row) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_title)).getText().toString();
-    }
-
     @Test
     public void twoTabsOfNewSubtitlesAndNewSyncs() {
         MainActivity main = open(MainActivity.class);
@@ -41,9 +37,9 @@ public class RecentSubsTest extends SiteTest {
         wait_for(() -> tab(activity, 1).getAdapter() != null && tab(activity, 1).getAdapter().getCount() > 0);
         ListView news = tab(activity, 0), syncs = tab(activity, 1);
         assertEquals(5, news.getAdapter().getCount());
-        assertEquals("Lost S01E01 Pilot (Part 1)", title(news, 0));
+        assertEquals("Lost S01E01 Pilot (Part 1)", text(news, 0, R.id.tv_title));
         assertEquals(2, syncs.getAdapter().getCount());
-        assertEquals("The Flash [2014] S01E01 City of Heroes", title(syncs, 0));
+        assertEquals("The Flash [2014] S01E01 City of Heroes", text(syncs, 0, R.id.tv_title));
 
         news.performItemClick(null, 0, 0);
         assertEquals(site.url() + "episode/wv/1000.xml", next_started(activity).getStringExtra("EPISODE_URL"));
@@ -76,7 +72,7 @@ public class RecentSubsTest extends SiteTest {
         ListView list = activity.findViewById(R.id.lv_result);
         wait_for(() -> list.getAdapter() != null);
         assertEquals(7, list.getAdapter().getCount()); // every subg of index.xml
-        assertEquals("Sherlock S01E01 -A Study in Pink", title(list, 1));
+        assertEquals("Sherlock S01E01 -A Study in Pink", text(list, 1, R.id.tv_title));
         list.performItemClick(null, 1, 1);
         assertEquals(site.url() + "episode/jz/5000.xml", next_started(activity).getStringExtra("EPISODE_URL"));
         activity.onContextItemSelected(context_item(2, 1));
