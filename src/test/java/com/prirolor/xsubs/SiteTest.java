@@ -50,8 +50,15 @@ public abstract class SiteTest {
                 .putBoolean("pref_hide_images", true).commit();
     }
 
+    /** Lets the app's running tasks end (each shows a progress dialog until it does) before the site stops. */
     @After
     public void stop_site() {
+        wait_for(() -> {
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown instanceof android.app.ProgressDialog && shown.isShowing()) return false;
+            }
+            return true;
+        });
         site.stop();
     }
 
@@ -106,6 +113,13 @@ public abstract class SiteTest {
             }
         }
         fail("no dialog");
+    }
+
+    /** Whether the dialog on top shows this message. */
+    protected static boolean shown_message(String message) {
+        Dialog dialog = dialog();
+        TextView view = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return view != null && message.equals(view.getText().toString());
     }
 
     protected static String toast() {
@@ -174,6 +188,12 @@ public abstract class SiteTest {
         db.openToRead();
         for (String name : names) db.execute_query("INSERT INTO myseries(serie) VALUES ('" + name + "')");
         db.close();
+    }
+
+    /** Types the text into the field and presses Enter. */
+    protected static void type(android.widget.EditText field, String text) {
+        field.setText(text);
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
     }
 
     /** The text of a view of the list's row. */

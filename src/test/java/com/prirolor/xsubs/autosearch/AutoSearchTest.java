@@ -63,7 +63,7 @@ public class AutoSearchTest extends SiteTest {
         assertEquals(3600 * 1000L, alarm.getIntervalMs());
 
         alarm.operation.send();
-        wait_for(() -> notifications().size() == 1);
+        wait_for(() -> prefs().getInt("TimesRun", 0) == 1);
         android.app.Notification notification = notifications().getAllNotifications().get(0);
         assertEquals("2 " + string(R.string.new_subs_sql2), notification.extras.getString(android.app.Notification.EXTRA_TITLE));
 
@@ -96,7 +96,8 @@ public class AutoSearchTest extends SiteTest {
         assertEquals("0", prefs().getString("DoAsSoonAs", "1"));
 
         Robolectric.buildService(CheckOnceService.class, service).create().startCommand(0, 1);
-        wait_for(() -> notifications().size() == 1);
+        wait_for(() -> prefs().getInt("TimesRun", 0) == 1);
+        assertEquals(1, notifications().size());
         assertEquals(2, query("SELECT notifysubs FROM mynotifysubs", "notifysubs").size());
     }
 

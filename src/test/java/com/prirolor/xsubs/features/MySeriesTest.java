@@ -35,11 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MySeriesTest extends SiteTest {
 
-    private static void type(AutoCompleteTextView field, String text) {
-        field.setText(text);
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-    }
-
     @Test
     public void addLookUpSyncsAndDeleteMySeries() {
         MainActivity main = open(MainActivity.class);

@@ -53,8 +53,7 @@ public class SearchNowTest extends SiteTest {
         add_series("Lost");
         String id = query("SELECT id FROM myseries", "id").get(0);
         Syncs syncs = open(Syncs.class, new Intent().putExtra("SerieID", id).putExtra("SerieName", "Lost"));
-        ((android.widget.AutoCompleteTextView) syncs.findViewById(R.id.et_sync)).setText("720p.DIMENSION");
-        syncs.findViewById(R.id.et_sync).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        type(syncs.findViewById(R.id.et_sync), "720p.DIMENSION");
 
         OneTimeSearch activity = open(OneTimeSearch.class);
         ListView list = list(activity, R.id.lv_result);

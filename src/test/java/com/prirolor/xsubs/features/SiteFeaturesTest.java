@@ -2,7 +2,6 @@ package com.prirolor.xsubs.features;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +26,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SiteFeaturesTest extends SiteTest {
 
@@ -99,8 +99,7 @@ public class SiteFeaturesTest extends SiteTest {
         main.findViewById(R.id.button_search_serie).performClick();
         SearchSerie activity = open(SearchSerie.class, next_started(main));
         AutoCompleteTextView field = activity.findViewById(R.id.et_search_serie);
-        field.setText("flash (the) [2014]");
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        type(field, "flash (the) [2014]");
         wait_for(() -> field.getText().length() == 0);
         Intent intent = next_started(activity);
         assertEquals(BrowserSeasons.class.getName(), intent.getComponent().getClassName());
@@ -122,7 +121,8 @@ public class SiteFeaturesTest extends SiteTest {
         ListView saved = dialog().findViewById(R.id.lv);
         assertEquals(10, saved.getAdapter().getCount());
         saved.performItemClick(null, 3, 3);
-        wait_for(() -> next_started(activity) != null);
+        wait_for(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("1", next_started(activity).getStringExtra("SRSID"));
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_pick_series));
         ListView pick = dialog().findViewById(R.id.lv);

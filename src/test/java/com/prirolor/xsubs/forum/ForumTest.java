@@ -148,8 +148,7 @@ public class ForumTest extends SiteTest {
         assertEquals("[b]thanks[/b]:)", message.getText().toString().replace(" ", ""));
         reply.onOptionsItemSelected(new RoboMenuItem(R.id.action_post_send));
         tap(DialogInterface.BUTTON_POSITIVE);
-        wait_for(() -> dialog().findViewById(android.R.id.message) != null
-                && string(R.string.answer_created).equals(((TextView) dialog().findViewById(android.R.id.message)).getText().toString()));
+        wait_for(() -> shown_message(string(R.string.answer_created)));
 
         ForumTopicLast page2 = topic("10", 2, false);
         ListView list = list(page2, R.id.lv);
@@ -161,7 +160,8 @@ public class ForumTest extends SiteTest {
         ((EditText) edit.findViewById(R.id.et_message)).setText("thanks a lot");
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.action_post_send));
         tap(DialogInterface.BUTTON_POSITIVE);
-        wait_for(() -> site.forum.posts_of("10").get(4).body.equals("thanks a lot"));
+        wait_for(() -> shown_message(string(R.string.edit_created)));
+        assertEquals("thanks a lot", site.forum.posts_of("10").get(4).body);
 
         page2.onContextItemSelected(context_item(4, 1));
         tap(DialogInterface.BUTTON_POSITIVE);
@@ -192,7 +192,7 @@ public class ForumTest extends SiteTest {
         message.setText("Which editor do you use?");
         post.onOptionsItemSelected(new RoboMenuItem(R.id.action_post_send));
         tap(DialogInterface.BUTTON_POSITIVE);
-        wait_for(() -> site.forum.topics_of("2").size() == 2);
+        wait_for(() -> shown_message(string(R.string.topic_created)));
         assertEquals("Editors", site.forum.topics_of("2").get(0).subject);
     }
 

@@ -72,7 +72,7 @@ public class MessagesTest extends SiteTest {
         user.setText("alice");
         send.onOptionsItemSelected(new RoboMenuItem(R.id.action_pm_send));
         tap(DialogInterface.BUTTON_POSITIVE);
-        wait_for(() -> site.forum.messages.size() == 4);
+        wait_for(() -> shown_message(string(R.string.send_pm_successfully)));
 
         ListView outbox = list(open(ForumPM.class, messages_dialog(R.id.btn_outbox)), R.id.lv);
         assertEquals("Hello", text(outbox, 0, R.id.tv_title_pm));
