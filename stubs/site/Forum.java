@@ -287,7 +287,6 @@ public class Forum {
             posts.remove(pid);
             return page("Deleted", new StringBuilder("<p>The post was deleted.</p>"));
         }
-        if (!q.method.equals("POST")) return page("Edit", new StringBuilder("<form method=\"post\"><textarea name=\"body\">" + html(p.body) + "</textarea></form>"));
         String body = q.form.getOrDefault("body", "").trim();
         if (body.isEmpty()) return form_error("Edit", "Write a message.");
         p.body = body;

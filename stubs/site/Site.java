@@ -193,6 +193,7 @@ public class Site {
     private static final Pattern EPISODES = Pattern.compile("/series/(\\d+)/(\\d+)\\.xml");
     private static final Pattern EPISODE = Pattern.compile("/episode/([a-z]{2})/(\\d+)\\.xml");
     private static final Pattern GETSUB = Pattern.compile("/xthru/getsub/(\\d+)");
+    private static final Pattern APK = Pattern.compile("/download/Xsubs (.+)\\.apk");
 
     synchronized Response route(Request q) {
         Matcher m;
@@ -208,6 +209,7 @@ public class Site {
         if (q.path.equals("/data/fresh")) return fresh();
         if (q.path.equals("/cat/next-airing")) return next_airing();
         if (q.path.equals("/xsubs-versions.csv")) return versions();
+        if ((m = APK.matcher(q.path)).matches()) return apk(m.group(1));
         if ((m = GETSUB.matcher(q.path)).matches()) return getsub(q, m.group(1));
         if (q.path.equals("/xthru/post_comment") && q.method.equals("POST")) return post_comment(q);
         if (q.path.startsWith("/pix/") || q.path.startsWith("/media/")) return image(q.path);
@@ -366,7 +368,8 @@ public class Site {
             if (!c.epsid.equals(epsid)) continue;
             User u = users.get(c.user);
             b.append("<comment username=\"").append(xml(c.user)).append("\" commented_on=\"").append(date(c.time, "dd/MM/yyyy HH:mm"))
-                    .append("\" avatar=\"").append(xml(u == null ? "" : u.avatar)).append("\" team=\"0\">").append(xml(c.text)).append("</comment>\n");
+                    .append("\" avatar=\"").append(xml(u == null ? "" : u.avatar)).append("\" team=\"")
+                    .append(forum.teams.values().stream().anyMatch(t -> t.members.contains(c.user)) ? "1" : "0").append("\">").append(xml(c.text)).append("</comment>\n");
         }
         return xml_page(b.append("</comments>\n"));
     }
@@ -518,6 +521,15 @@ public class Site {
                     .append("download/Xsubs%20").append(v.name).append(".apk\n");
         }
         return Response.text("text/csv; charset=utf-8", b.toString());
+    }
+
+    /** The download of the app's release of that version name. */
+    private Response apk(String name) {
+        for (Version v : versions) {
+            if (v.name.equals(name)) return Response.text("application/vnd.android.package-archive", "Xsubs " + v.name + " (version code " + v.code + ")\n")
+                    .header("Content-Disposition", "attachment; filename=\"Xsubs " + v.name + ".apk\"");
+        }
+        return Response.status(404, "<html><body>No such version</body></html>");
     }
 
     // ---- the TV schedule ----

@@ -186,7 +186,7 @@ public abstract class SiteTest {
     protected static void add_series(String... names) {
         SQLiteAdapter db = new SQLiteAdapter(RuntimeEnvironment.getApplication());
         db.openToRead();
-        for (String name : names) db.execute_query("INSERT INTO myseries(serie) VALUES ('" + name + "')");
+        for (String name : names) db.execute_query("INSERT INTO myseries(serie) VALUES (?)", new Object[]{name});
         db.close();
     }
 

@@ -360,9 +360,13 @@ public class ForumShowNew extends NavigationDrawer implements AdapterView.OnItem
                     // total, so "4" becomes 5 pages. With a next link, the last link is the total
                     // itself.
                     pages = Integer.parseInt(str_pages);
-                    // The comparison is on the raw text, so "1" with no next link stays at 1 page.
                     if(!have_next_page && !str_pages.equals("1")){
                         pages++;
+                    }
+                    // On page 2 of 2 the last link is "1", so the count is kept at least the
+                    // current page.
+                    if(current_page > pages){
+                        pages = current_page;
                     }
                 }catch (NumberFormatException ignored){
                     Toast.makeText(getBaseContext(),getBaseContext().getResources().getString(R.string.error_on_convert_number),Toast.LENGTH_LONG).show();

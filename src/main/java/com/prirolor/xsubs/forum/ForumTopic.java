@@ -458,8 +458,9 @@ public class ForumTopic extends NavigationDrawer implements AdapterView.OnItemCl
                         for (Element element_pagination : pagination) {
                             Elements pagination_a = element_pagination.select("a[class=page]");
                             for(Element pages_a : pagination_a){
-                                // Only the text of the last "page" link is kept, and it is taken
-                                // as the page count. For example, links 1, 2, 3 and 9 give "9".
+                                // Only the text of the last "page" link is kept. For example,
+                                // links 1, 2, 3 and 9 give "9"; on the last page it is the page
+                                // before, which onPostExecute raises to the current page.
                                 // With no pagination block the field keeps its initial "1".
                                 str_pages = pages_a.text();
                             }
@@ -542,6 +543,8 @@ public class ForumTopic extends NavigationDrawer implements AdapterView.OnItemCl
                     // If the count is not numeric, pages keeps the 0 set by the parser, so the
                     // page controls treat every target as out of range.
                     pages = Integer.parseInt(str_pages);
+                    if (current_page > pages)
+                        pages = current_page;
                 } catch(NumberFormatException e){
                     Toast.makeText(getBaseContext(),
                             getBaseContext().getResources().getString(R.string.error_on_convert_number),

@@ -579,14 +579,10 @@ public abstract class NavigationDrawer extends AppCompatActivity {
                     bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
 
                 } else {
-                    if (load_image_from_storage != null) {
-                        load_image_from_storage.cancel(true);
-                    }
+                    cancel(true);
                 }
             } catch (FileNotFoundException e) {
-                if (load_image_from_storage != null) {
-                    load_image_from_storage.cancel(true);
-                }
+                cancel(true);
             } catch(OutOfMemoryError E) {
                 return null;
             }

@@ -48,7 +48,7 @@ public class AirDatesTest extends SiteTest {
         list(activity, R.id.lv);
         assertEquals(string(R.string.no_airdate), toast());
 
-        add_series("The Flash [2014]", "Sherlock");
+        add_series("The Flash [2014]", "Sherlock [2010]");
         ListView list = list(open(AirDatesPogDesignFilter.class, filter), R.id.lv);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("The Flash", text(list, 0, R.id.tv_title));

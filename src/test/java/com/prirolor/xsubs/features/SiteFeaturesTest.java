@@ -54,6 +54,7 @@ public class SiteFeaturesTest extends SiteTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh_comments));
         ListView list = activity.findViewById(R.id.lv_result);
         wait_for(() -> list.getAdapter().getCount() == 3);
+        assertEquals(0xFFFFD900, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_user)).getCurrentTextColor()); // alice, of a team
 
         list.performItemClick(null, 2, 2);
         Intent intent = next_started(activity);

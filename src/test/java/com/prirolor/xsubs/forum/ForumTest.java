@@ -83,7 +83,9 @@ public class ForumTest extends SiteTest {
         board.onOptionsItemSelected(new RoboMenuItem(R.id.action_next_page));
         Intent next = next_started(board);
         assertEquals(url + "?page=2", next.getStringExtra("URL"));
-        assertEquals(1, list(open(ForumTopic.class, next), R.id.lv).getAdapter().getCount());
+        ForumTopic last = open(ForumTopic.class, next);
+        assertEquals(1, list(last, R.id.lv).getAdapter().getCount());
+        assertEquals(string(R.string.page) + " 2 " + string(R.string.from) + " 2", ((TextView) last.findViewById(R.id.tv_pages)).getText().toString());
         board.onOptionsItemSelected(new RoboMenuItem(R.id.action_previous_page));
         assertEquals(string(R.string.first_page), toast());
 
@@ -96,9 +98,8 @@ public class ForumTest extends SiteTest {
     @Test
     public void aTopicsLastPostThenItsPagesAndSubscription() {
         log_in("alice");
-        ForumTopicLast last = topic("10", 1, false);
         // the long press's way: the last post's link, redirected to its page
-        last = open(ForumTopicLast.class, new Intent().putExtra("TOPIC_TITLE", "").putExtra("URL", site.url() + "xforum/post/103/")
+        ForumTopicLast last = open(ForumTopicLast.class, new Intent().putExtra("TOPIC_TITLE", "").putExtra("URL", site.url() + "xforum/post/103/")
                 .putExtra("CLEAN_URL", site.url() + "xforum/post/103/").putExtra("CURRENT_PAGE", 1).putExtra("NAVIGATION", true)
                 .putExtra("GO_TO_X_LAST_PAGE", false).putExtra("cookie_sessionid", prefs().getString("Cookie_sessionid", "")).putExtra("cookie_csrftoken", "token"));
         ListView list = list(last, R.id.lv);
@@ -214,7 +215,9 @@ public class ForumTest extends SiteTest {
         assertEquals(2, list(day, R.id.lv).getAdapter().getCount()); // page 1 of the three topics of the day
         assertEquals(string(R.string.page) + " 1 " + string(R.string.from) + " 2", ((TextView) day.findViewById(R.id.tv_pages)).getText().toString());
         day.onOptionsItemSelected(new RoboMenuItem(R.id.action_next_page));
-        assertEquals(1, list(open(ForumShowNew.class, next_started(day)), R.id.lv).getAdapter().getCount());
+        ForumShowNew last = open(ForumShowNew.class, next_started(day));
+        assertEquals(1, list(last, R.id.lv).getAdapter().getCount());
+        assertEquals(string(R.string.page) + " 2 " + string(R.string.from) + " 2", ((TextView) last.findViewById(R.id.tv_pages)).getText().toString());
 
         String url = site.url() + "xforum/search/?action=show_subscriptions";
         ForumShowNew followed = open(ForumShowNew.class, new Intent().putExtra("URL", url).putExtra("ACTIVITY_TITLE", 3).putExtra("CURRENT_PAGE", 1)

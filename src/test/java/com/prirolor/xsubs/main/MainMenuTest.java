@@ -32,6 +32,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.io.ByteArrayOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,7 +151,7 @@ public class MainMenuTest extends SiteTest {
     }
 
     @Test
-    public void aNewerVersionIsDownloadedThenOfferedForInstall() {
+    public void aNewerVersionIsDownloadedThenOfferedForInstall() throws Exception {
         prefs().edit().putString("version_url", site.url() + "xsubs-versions.csv").commit();
         grant_storage();
         MainActivity main = check_for_new_version();
@@ -157,7 +159,9 @@ public class MainMenuTest extends SiteTest {
         assertTrue(message().contains("2.2 MB"));
         tap(DialogInterface.BUTTON_POSITIVE);
         DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(site.url() + "download/Xsubs%203.6.apk", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        Uri apk = shadowOf(shadowOf(downloads).getRequest(0)).getUri();
+        assertEquals(site.url() + "download/Xsubs%20v3.6.apk", apk.toString());
+        assertEquals(200, ((HttpURLConnection) new URL(apk.toString()).openConnection()).getResponseCode());
 
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         idle();
@@ -165,7 +169,7 @@ public class MainMenuTest extends SiteTest {
         tap(DialogInterface.BUTTON_POSITIVE);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(install.getData().getPath().endsWith("Xsubs 3.6.apk"));
+        assertTrue(install.getData().getPath().endsWith("Xsubs v3.6.apk"));
     }
 
     @Test

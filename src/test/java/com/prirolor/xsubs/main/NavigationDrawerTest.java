@@ -1,6 +1,7 @@
 package com.prirolor.xsubs.main;
 
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -11,8 +12,11 @@ import com.prirolor.xsubs.SiteTest;
 
 import org.junit.Test;
 
+import java.util.concurrent.CountDownLatch;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class NavigationDrawerTest extends SiteTest {
@@ -64,5 +68,26 @@ public class NavigationDrawerTest extends SiteTest {
         MainActivity activity = open(MainActivity.class);
         assertEquals("", prefs().getString("Cookie_sessionid", "x"));
         assertFalse(((TextView) activity.findViewById(R.id.tv_login_status)).getText().toString().equals("alice"));
+    }
+
+    @Test
+    public void aUserWithNoAvatarSeesNoError() throws Exception {
+        log_in("bob");
+        // a page still loading holds the tasks' queue, so both loads of the avatar wait behind it
+        CountDownLatch page = new CountDownLatch(1), loads_done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                page.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        MainActivity activity = open(MainActivity.class);
+        AsyncTask.SERIAL_EXECUTOR.execute(loads_done::countDown);
+        page.countDown();
+        loads_done.await();
+        idle();
+        assertEquals("bob", ((TextView) activity.findViewById(R.id.tv_login_status)).getText().toString());
+        assertNull(toast());
     }
 }

@@ -72,7 +72,7 @@ public class RecentSubsTest extends SiteTest {
         ListView list = activity.findViewById(R.id.lv_result);
         wait_for(() -> list.getAdapter() != null);
         assertEquals(7, list.getAdapter().getCount()); // every subg of index.xml
-        assertEquals("Sherlock S01E01 -A Study in Pink", text(list, 1, R.id.tv_title));
+        assertEquals("Sherlock [2010] S01E01 -A Study in Pink", text(list, 1, R.id.tv_title));
         list.performItemClick(null, 1, 1);
         assertEquals(site.url() + "episode/jz/5000.xml", next_started(activity).getStringExtra("EPISODE_URL"));
         activity.onContextItemSelected(context_item(2, 1));
