@@ -185,11 +185,10 @@ public class AddSeries extends NavigationDrawer implements TextWatcher, AdapterV
 										File current_db = getDatabasePath("xsubs.db");
 										File backup_db = new File(sd, backupDBPath);
 										if (current_db.exists()) {
-											FileChannel src = new FileInputStream(current_db).getChannel();
-											FileChannel dst = new FileOutputStream(backup_db).getChannel();
-											dst.transferFrom(src, 0, src.size());
-											src.close();
-											dst.close();
+											try (FileChannel src = new FileInputStream(current_db).getChannel();
+											     FileChannel dst = new FileOutputStream(backup_db).getChannel()) {
+												dst.transferFrom(src, 0, src.size());
+											}
 											show_toast(getResources().getString(R.string.save_db_to_sd_success), true);
 										} else {
 											show_toast(getResources().getString(R.string.database_error_read), true);
@@ -241,12 +240,12 @@ public class AddSeries extends NavigationDrawer implements TextWatcher, AdapterV
 								sqlite_adapter = new SQLiteAdapter(AddSeries.this);
 								sqlite_adapter.openToRead();
 								// Get id of a serie
-								query = "SELECT " + COLUMN_SERIE + " , " + "id" + " FROM " + TABLE_MY_SERIES + " WHERE " + COLUMN_SERIE + " like " + "'" + serie + "'";
+								query = "SELECT " + COLUMN_SERIE + " , " + "id" + " FROM " + TABLE_MY_SERIES + " WHERE " + COLUMN_SERIE + " = " + "'" + serie + "'";
 								// The id must be read before the DELETE below removes the row.
 								// Only the first matching id is used for the syncs cleanup.
 								ArrayList<String> array_list_get_serie_id = sqlite_adapter.search_one_row_return_results(query,"id", false);
 								// Delete serie
-								query = "DELETE FROM " + TABLE_MY_SERIES + " WHERE " + COLUMN_SERIE + " like " + "'" + serie + "'";
+								query = "DELETE FROM " + TABLE_MY_SERIES + " WHERE " + COLUMN_SERIE + " = " + "'" + serie + "'";
 								sqlite_adapter.execute_query(query);
 								// Delete also the syncs entries
 								if (array_list_get_serie_id.size() > 0) {
@@ -588,14 +587,13 @@ public class AddSeries extends NavigationDrawer implements TextWatcher, AdapterV
 										// missing backup makes FileInputStream throw, which the
 										// catch reports.
 										if (currentDB.exists()) {
-											FileChannel src = new FileInputStream(backupDB).getChannel();
+											try (FileChannel src = new FileInputStream(backupDB).getChannel();
 											// FileOutputStream truncates the live file when it
 											// opens, so a shorter backup leaves no leftover bytes
 											// behind it.
-											FileChannel dst = new FileOutputStream(currentDB).getChannel();
-											dst.transferFrom(src, 0, src.size());
-											src.close();
-											dst.close();
+											     FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+												dst.transferFrom(src, 0, src.size());
+											}
 											show_toast(getResources().getString(R.string.load_db_from_sd_success), true);
 											// Restarting the activity makes populate_series reload
 											// from the replaced file.

@@ -71,22 +71,25 @@ class SQLiteAdapter{
 		{
 			cursor = sqLiteDatabase.rawQuery(select_query, null);
 		}
-		if (cursor != null && cursor.moveToFirst())
-		{
-			do {
-				// A NULL value is added as null when replace_text is false and throws when it is
-				// true.
-				what = cursor.getString(cursor.getColumnIndex(what_column));
-				if (replace_text)
-				{
-					array_list_results.add(what.replaceAll("\\[.*\\]","").trim());
-				}
-				else
-				{
-					array_list_results.add(what);
-				}
-			} while (cursor.moveToNext());
-			cursor.close();
+		try {
+			if (cursor != null && cursor.moveToFirst())
+			{
+				do {
+					// A NULL value is added as null when replace_text is false and throws when it is
+					// true.
+					what = cursor.getString(cursor.getColumnIndex(what_column));
+					if (replace_text)
+					{
+						array_list_results.add(what.replaceAll("\\[.*\\]","").trim());
+					}
+					else
+					{
+						array_list_results.add(what);
+					}
+				} while (cursor.moveToNext());
+			}
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 
 		return array_list_results;

@@ -135,8 +135,7 @@ public class AdapterComments extends BaseAdapter{
 	       // Show emoticons in the comment using bundled images
 	       String comment_emotions = offline_emotions(array_list_results.get((position*5)));
 	       // Image tags produced by offline_emotions are resolved to bundled drawables by
-	       // file-name suffix; any other source, including surprised.png, falls back to
-	       // "offline_image".
+	       // file-name suffix; any other source falls back to "offline_image".
 	       view_holder.tv_comment.setText(Html.fromHtml(comment_emotions, new Html.ImageGetter() {
 	                @Override
 	                public Drawable getDrawable(String source) {
@@ -145,7 +144,7 @@ public class AdapterComments extends BaseAdapter{
 	                    if (source != null) {
 	                    	// Load image available offline 
 	                    	String image = "offline_image";	    	                    
-	    	                if (source.endsWith("smile.png"))
+	    	                if (source.endsWith("/smile.png"))
 	    	                	image = "smile";
 	    	                else if (source.endsWith("neutral.png"))
 	    	                	image = "neutral";
@@ -262,7 +261,7 @@ public class AdapterComments extends BaseAdapter{
 				 .replace(":D","<img src=\"www.xsubs.tv/big_smile.png\"></img>")
 				 .replace(":P","<img src=\"www.xsubs.tv/tongue.png\"></img>")
 				 .replace(":-P","<img src=\"www.xsubs.tv/tongue.png\"></img>")
-				 .replace(":O","<img src=\"www.xsubs.tv/surprised.png\"></img>")
+				 .replace(":O","<img src=\"www.xsubs.tv/yikes.png\"></img>")
 				 .replace(":/","<img src=\"www.xsubs.tv/hmm.png\"></img>")
 				 .replace(";-)","<img src=\"www.xsubs.tv/wink.png\"></img>")
 				 .replace(";)","<img src=\"www.xsubs.tv/wink.png\"></img>");		 

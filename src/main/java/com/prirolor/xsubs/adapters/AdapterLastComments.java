@@ -158,7 +158,7 @@ public class AdapterLastComments extends BaseAdapter
         text = text.replace(":D", "<img src=\"www.xsubs.tv/big_smile.png\"></img>");
         text = text.replace(":P", "<img src=\"www.xsubs.tv/tongue.png\"></img>");
         text = text.replace(":-P", "<img src=\"www.xsubs.tv/tongue.png\"></img>");
-        text = text.replace(":O", "<img src=\"www.xsubs.tv/surprised.png\"></img>");
+        text = text.replace(":O", "<img src=\"www.xsubs.tv/yikes.png\"></img>");
         text = text.replace(":/", "<img src=\"www.xsubs.tv/hmm.png\"></img>");
         text = text.replace(";-)", "<img src=\"www.xsubs.tv/wink.png\"></img>");
         text = text.replace(";)", "<img src=\"www.xsubs.tv/wink.png\"></img>");

@@ -17,9 +17,7 @@ import android.widget.RemoteViewsService;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.prirolor.xsubs.R;
 import com.prirolor.xsubs.widgets.WidgetSubsMain;
 
@@ -106,7 +104,6 @@ public class AdapterWidget implements RemoteViewsService.RemoteViewsFactory {
         Intent intent = new Intent();
         intent.putExtras(bundle);
         remoteView.setOnClickFillInIntent(R.id.whole_widget_row, intent);
-        final RemoteViews tempView = remoteView;
 
         if (custom_theme) {
             remoteView.setTextColor(R.id.tv_title, text_color_title);
@@ -172,30 +169,10 @@ public class AdapterWidget implements RemoteViewsService.RemoteViewsFactory {
             // The poster is decoded for a target of 27 wide by 40 high.
             ImageSize min_image_size = new ImageSize(27, 40);
 
-            ImageLoader.getInstance().loadImage(array_list_results.get(position * 8 + 2), min_image_size, options, new SimpleImageLoadingListener() {
-                @Override
-                public void onLoadingStarted(String imageUri, View view) {
-                    tempView.setViewVisibility(R.id.progress_bar, View.INVISIBLE);
-                }
-
-                @Override
-                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    tempView.setViewVisibility(R.id.progress_bar, View.INVISIBLE);
-                }
-
-                @Override
-                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    // The callbacks write into the same RemoteViews object that this method
-                    // returns.
-                    tempView.setImageViewBitmap(R.id.img_poster, loadedImage);
-                    tempView.setViewVisibility(R.id.progress_bar, View.INVISIBLE);
-                }
-
-                @Override
-                public void onLoadingCancelled(String imageUri, View view) {
-                    tempView.setViewVisibility(R.id.progress_bar, View.INVISIBLE);
-                }
-            });
+            // The host draws the views that this method returns, so the poster is loaded before
+            // they are returned.
+            Bitmap loaded_image = ImageLoader.getInstance().loadImageSync(array_list_results.get(position * 8 + 2), min_image_size, options);
+            if (loaded_image != null) remoteView.setImageViewBitmap(R.id.img_poster, loaded_image);
         }
         return remoteView;
     }

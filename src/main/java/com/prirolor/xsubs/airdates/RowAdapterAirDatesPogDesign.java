@@ -74,14 +74,22 @@ public class RowAdapterAirDatesPogDesign extends ArrayAdapter<Item> {
 		
 		if(holder.tv_title!=null && null!=item.getTitle() && item.getTitle().trim().length() >0)
 			holder.tv_title.setText(Html.fromHtml(item.getTitle()));
+		else if(holder.tv_title!=null)
+			holder.tv_title.setText("");
 		if(holder.tvDesc!=null && null!=item.getDesc() && item.getDesc().trim().length() >0)
 			holder.tvDesc.setText(Html.fromHtml(item.getDesc()));
+		else if(holder.tvDesc!=null)
+			holder.tvDesc.setText("");
 		// The link field is shown after the date label and the summary after the time label, and
 		// only when both are non-blank.
 		if(holder.tv_date_time!=null && null!=item.getLink() && item.getLink().trim().length() >0 && null!=item.getSummary() && item.getSummary().trim().length() >0)
 			holder.tv_date_time.setText( Html.fromHtml("<b>" + getContext().getResources().getString(R.string.date) + "</b> " + item.getLink() + " <b>" + getContext().getResources().getString(R.string.time_play) + "</b> " + item.getSummary()) );
+		else if(holder.tv_date_time!=null)
+			holder.tv_date_time.setText("");
 		if(holder.tv_date!=null && null!=item.getPubdate() && item.getPubdate().trim().length() >0)
 			holder.tv_date.setText(Html.fromHtml(item.getPubdate()));
+		else if(holder.tv_date!=null)
+			holder.tv_date.setText("");
 		
 		return view;
 	}

@@ -45,6 +45,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 	private Context mContext;
     private Integer update_time = 21600; /* 21600 sec = 6 hours default */
     private SQLiteAdapter sqlite_adapter;
+    private PendingResult pending_result;
     private String query = "";
     private static final String time_format = "HH:mm";
     
@@ -231,6 +232,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 				shared_preferences_editor.putString("NextUpdateIs", next_update);
 				shared_preferences_editor.commit();
 				
+				// keeps the broadcast alive until the search's onPostExecute finishes it
+				pending_result = goAsync();
 				if(!pref_lite_search) {
 			    		    		
 				new LongOperationSQL_NEW().execute();
@@ -562,7 +565,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 	    		        			if(array_list_serie_syncs.size() == 0) {
 	    		        				String full_sub = string_sub_group_sname + " " + string_sub_group_stitle + " " + string_sub_group_enumber;
 	    		        				String quote_full_sub = quotes_check(full_sub);
-	    		        				query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '%"+quote_full_sub+"%'";
+	    		        				query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '"+quote_full_sub+"'";
 	    			        			final ArrayList<String> array_list_notify_result = sqlite_adapter.search_one_row_return_results(query , COLUMN_NOTIFY_SUBS , false);
 	    			        			
 	    			        			if(array_list_notify_result.size() == 0) {
@@ -716,7 +719,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 		    		        			if(array_list_serie_syncs.size() == 0) {
 		    		        				String full_sub = string_sub_group_sname + " " + string_sub_group_stitle + " " + string_sub_group_enumber;
 		    		        				String quote_full_sub = quotes_check(full_sub);
-		    		        				query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '%"+quote_full_sub+"%'";
+		    		        				query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '"+quote_full_sub+"'";
 		    			        			final ArrayList<String> array_list_notify_result = sqlite_adapter.search_one_row_return_results(query , COLUMN_NOTIFY_SUBS , false);
 		    			        			
 		    			        			if(array_list_notify_result.size() == 0) {
@@ -852,6 +855,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
             	}
             } catch (IOException e) {
             	array_list_result.add("Exception Caught");
+            } finally {
+            	if (sqlite_adapter != null) sqlite_adapter.close();
             }
 
 			return array_list_result;
@@ -902,6 +907,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 	    	    		
 	    	    		shared_preferences_editor_final.commit();
 	    	    	}
+			pending_result.finish();
 		}
     }
 
@@ -1028,7 +1034,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 	        			if(array_list_serie_syncs.size() == 0) {
 	        				String full_sub = string_sub_group_sname + " " + string_sub_group_stitle + string_sub_group_enumber;
 	        				String quote_full_sub = quotes_check(full_sub);
-	        				query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '%"+quote_full_sub+"%'";
+	        				query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '"+quote_full_sub+"'";
 	        		        final ArrayList<String> array_list_notify_result = sqlite_adapter.search_one_row_return_results(query , COLUMN_NOTIFY_SUBS , false);
 	        		        
 	        		        if(array_list_notify_result.size() == 0) {
@@ -1159,6 +1165,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
         	}
             } catch (IOException e) {
             	array_list_result.add("Exception Caught");
+            } finally {
+            	if (sqlite_adapter != null) sqlite_adapter.close();
             }
 
 			return array_list_result;
@@ -1206,6 +1214,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 	    	    		
 	    	    		shared_preferences_editor_final.commit();
 	    	    	}
+			pending_result.finish();
 		}
     }
 }

@@ -353,6 +353,8 @@ public class BrowserEpisodes extends NavigationDrawer implements AdapterView.OnI
                                     }
                                 }
                             }
+                            // an unpublished last release leaves the separator of the one before it
+                            if (str_team_with_sync.endsWith(", ")) str_team_with_sync = str_team_with_sync.substring(0, str_team_with_sync.length() - 2);
 
                             // Only releases with a published_on are offered for bulk download.
                             // Each download URL ends in that release's rlsid.

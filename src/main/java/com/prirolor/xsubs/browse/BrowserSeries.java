@@ -103,6 +103,16 @@ View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        // Stop the download, whose dialog and result belong to this screen
+        if (parse != null) {
+            parse.cancel(true);
+            if (parse.progress_dialog != null) parse.progress_dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         url = "";
 

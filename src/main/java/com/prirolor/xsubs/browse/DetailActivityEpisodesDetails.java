@@ -21,6 +21,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -254,6 +256,12 @@ public class DetailActivityEpisodesDetails extends NavigationDrawer implements A
 	@Override
 	public void onDestroy() {
 
+		// Stop the parse, whose dialog and result belong to this screen
+		if (parse != null) {
+			parse.cancel(true);
+			if (parse.progress_dialog != null) parse.progress_dialog.dismiss();
+		}
+
 		// Close TextToSpeech Engine
 		if (text_to_speech != null)
 		{
@@ -465,7 +473,7 @@ public class DetailActivityEpisodesDetails extends NavigationDrawer implements A
 
 			// Both cases read grantResults[0], since each request asks for exactly one permission.
 			case PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_DOWNLOAD_SINGLE_FILE: {
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					download_file( permission_position);
 				} else {
 					alert_dialog( getResources().getString( R.string.permission_write_external_storage_needed));
@@ -476,7 +484,7 @@ public class DetailActivityEpisodesDetails extends NavigationDrawer implements A
 			// Uses the download lists built by save_all_subs before its dialog opened. They are
 			// not rebuilt here.
 			case PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_DOWNLOAD_MULTIPLE_FILES: {
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					download_all_files();
 				} else {
 					alert_dialog( getResources().getString( R.string.permission_write_external_storage_needed));
@@ -674,8 +682,9 @@ public class DetailActivityEpisodesDetails extends NavigationDrawer implements A
 		} catch (IOException e) {
 
 			Toast.makeText(getBaseContext(),
-						getResources().getString(R.string.error_on_reading_file),
+						getResources().getString(R.string.error_on_writing_file),
 						Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		Toast.makeText(
@@ -1486,6 +1495,7 @@ public class DetailActivityEpisodesDetails extends NavigationDrawer implements A
 							array_list_contacts_subs.add(array_list_ripped_by.get(i));
 							array_list_contacts_subs.add(array_list_resynced_by.get(i));
 						}
+						((BaseAdapter) ((HeaderViewListAdapter) lv_result.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 
 					} // end of valid web page
 

@@ -107,22 +107,29 @@ class RowAdapterSeries extends ArrayAdapter<Item> {
 			holder.image_view_poster = (ImageView) v.findViewById(R.id.img_poster);
 			holder.progress_bar_poster = (ProgressBar) v.findViewById(R.id.progress_bar_poster);
 
-			// A null or blank title leaves the text that a recycled row already had.
+			// A null or blank title clears the text that a recycled row already had.
 			if ((holder.tv_title != null)
 					&& (custom_list_item.getTitle() != null)
 					&& (custom_list_item.getTitle().trim().length() > 0)) {
 				holder.tv_title.setText(Html.fromHtml(custom_list_item
 						.getTitle()));
+			} else if (holder.tv_title != null) {
+				holder.tv_title.setText("");
 			}
 			if ((holder.image_view != null) && (holder.image_view_poster != null)) {
 
-				// A missing link or desc resets only the flag image. The poster and both progress
-				// bars keep whatever a recycled row showed.
+				// A missing link or desc stops the loads that a recycled row started and shows the
+				// placeholder for both images.
 				if (custom_list_item.getLink() == null
 						|| custom_list_item.getLink().trim().length() <= 0
 						|| custom_list_item.getDesc() == null
 						|| custom_list_item.getDesc().trim().length() <= 0) {
+					this.image_loader.cancelDisplayTask(holder.image_view);
+					this.image_loader.cancelDisplayTask(holder.image_view_poster);
 					holder.image_view.setImageResource(R.drawable.profile);
+					holder.image_view_poster.setImageResource(R.drawable.profile);
+					holder.progress_bar.setVisibility(View.INVISIBLE);
+					holder.progress_bar_poster.setVisibility(View.INVISIBLE);
 				} else {
 					// These are final so the listeners below can capture them. Each listener
 					// touches the bars of the row as bound now.

@@ -33,7 +33,7 @@ public class ArrayRecommendSeries {
 			
 			{ "Friends", "7" },
 			{ "Joey", "7" },
-			{ "The Bing Bang Theory", "7" },
+			{ "The Big Bang Theory", "7" },
 			
 			{ "Highlander", "8" },
 			{ "Highlander: the Raven", "8" },
@@ -153,7 +153,7 @@ public class ArrayRecommendSeries {
 			
 			{ "Friends", "7" },
 			{ "Joey", "7" },
-			{ "Bing Bang Theory (The)", "7" },
+			{ "Big Bang Theory (The)", "7" },
 			
 			{ "Highlander", "8" },
 			{ "Highlander: the Raven", "8" },

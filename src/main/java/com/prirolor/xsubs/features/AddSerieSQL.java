@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDialog;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.ContextMenu;
 import android.view.Gravity;
@@ -517,6 +518,10 @@ public class AddSerieSQL extends NavigationDrawer implements TextWatcher, Adapte
 			                // Set adapter
 			                array_adapter_string.notifyDataSetChanged();
 
+							// Index
+							get_index_list(array_list_series);
+							display_index();
+
 							if (array_list_old_import_series.size() > 0) {
                                 show_toast(getResources().getString(R.string.success_import1) + " " + array_list_old_import_series.size() + " " + getResources().getString(R.string.success_import2), true);
                             } else {
@@ -761,6 +766,7 @@ public class AddSerieSQL extends NavigationDrawer implements TextWatcher, Adapte
 				// remove the item once it has been added
 				array_list_pick_series.remove(pos);
 				// refresh listview
+				((ArrayAdapter<?>) lv_pick_series.getAdapter()).notifyDataSetChanged();
 				lv_pick_series.invalidateViews();
 				Collections.sort(array_list_series, String.CASE_INSENSITIVE_ORDER);
 				// set the array adapter
@@ -839,11 +845,10 @@ public class AddSerieSQL extends NavigationDrawer implements TextWatcher, Adapte
 						        	// The exists check covers only the live database. Any
 						        	// exception, including one from opening the streams, ends in
 						        	// the failure toast.
-						        	FileChannel src = new FileInputStream(current_db).getChannel();
-						            FileChannel dst = new FileOutputStream(backup_db).getChannel();
-						            dst.transferFrom(src, 0, src.size());
-						            src.close();
-						            dst.close();
+						        	try (FileChannel src = new FileInputStream(current_db).getChannel();
+						        	     FileChannel dst = new FileOutputStream(backup_db).getChannel()) {
+						        		dst.transferFrom(src, 0, src.size());
+						        	}
 							        show_toast(getResources().getString(R.string.save_db_to_sd_success), true);
 						        } else {
 						        	show_toast(getResources().getString(R.string.database_error_read), true);
@@ -881,11 +886,10 @@ public class AddSerieSQL extends NavigationDrawer implements TextWatcher, Adapte
                             File backupDB = new File(sd, "xsubs.db");
 
                             if (currentDB.exists()) {
-                                FileChannel src = new FileInputStream(backupDB).getChannel();
-                                FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                                dst.transferFrom(src, 0, src.size());
-                                src.close();
-                                dst.close();
+                                try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                                     FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                                    dst.transferFrom(src, 0, src.size());
+                                }
                                 show_toast(getResources().getString(R.string.load_db_from_sd_success), true);
 
                                 // restart activity
@@ -974,8 +978,8 @@ public class AddSerieSQL extends NavigationDrawer implements TextWatcher, Adapte
     									}
 		        		    		}
                                     // Each entry is one self-closing Info element, e.g. <Info
-                                    // SeriesName="Lost" Type="a;b" />.
-                                    array_list_alert_syncs.add("<Info SeriesName=" + "\"" + array_list_series.get(i) + "\"" + " Type=" + "\"" + serie_syncs + "\"" + " />");
+                                    // SeriesName="Lost" Type="a;b" />, its values escaped for XML.
+                                    array_list_alert_syncs.add("<Info SeriesName=" + "\"" + TextUtils.htmlEncode(array_list_series.get(i)) + "\"" + " Type=" + "\"" + TextUtils.htmlEncode(serie_syncs) + "\"" + " />");
 		        		    	}
 								// The database is closed only after every series has been looked
 								// up.
@@ -1097,10 +1101,10 @@ public class AddSerieSQL extends NavigationDrawer implements TextWatcher, Adapte
                 sq_lite_adapter.openToRead();
 
 				// Get id
-                query = "SELECT " + COLUMN_SERIE + " , id " + "FROM " + TABLE_MY_SERIES + " WHERE " + COLUMN_SERIE + " like '" + serie + "'";
+                query = "SELECT " + COLUMN_SERIE + " , id " + "FROM " + TABLE_MY_SERIES + " WHERE " + COLUMN_SERIE + " = '" + serie + "'";
 				array_list_get_serie_id = sq_lite_adapter.search_one_row_return_results(query, "id", false);
 				// delete serie
-                query = "DELETE FROM " + TABLE_MY_SERIES + " WHERE " + COLUMN_SERIE + " like '" + serie + "'";
+                query = "DELETE FROM " + TABLE_MY_SERIES + " WHERE " + COLUMN_SERIE + " = '" + serie + "'";
 				sq_lite_adapter.execute_query(query);
 				// Delete syncs if there are any
 				if (array_list_get_serie_id.size() > 0) {
@@ -1135,7 +1139,7 @@ public class AddSerieSQL extends NavigationDrawer implements TextWatcher, Adapte
 
             // Serie search
             // (The)
-            if (array_list_series.get(position).startsWith("The ") && !("The Office [2001]").equals(array_list_series.get(position)) && !("The Office [2005]").equals(array_list_series.get(position)) && !("The Cape [2011]").equals(array_list_series.get(position)) && !("The Americans [2013]").equals(array_list_series.get(position)) && !("The Flash [2014]").equals(array_list_series.get(position)) && !("The Slap [2015]").equals(array_list_series.get(position))) {
+            if (array_list_series.get(position).startsWith("The ") && !("The Office [2001]").equals(array_list_series.get(position)) && !("The Office [2005]").equals(array_list_series.get(position)) && !("The Cape [2011]").equals(array_list_series.get(position)) && !("The Americans [2013]").equals(array_list_series.get(position)) && !("The Flash [2014]").equals(array_list_series.get(position)) && !("The Slap [2015]").equals(array_list_series.get(position)) && !("The Secret [2016]").equals(array_list_series.get(position))) {
                 search_position = array_list_series.get(position).substring(4) + " (The)";
             } else if (array_list_series.get(position).equalsIgnoreCase("The Office [2001]")) {
                 // The Office [2001]

@@ -325,7 +325,7 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
         // different callback.
         switch (requestCode) {
             case PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_DOWNLOAD_SINGLE_FILE: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission_position already holds the 4-field row start set before the
                     // request.
                     download_file(permission_position);
@@ -335,7 +335,7 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                 break;
             }
             case PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_DOWNLOAD_MULTIPLE_FILES: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     download_all_files();
                 } else {
                     alert_dialog(getResources().getString(R.string.permission_write_external_storage_needed));
@@ -570,7 +570,7 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                                             // here. LIKE in SQLite also ignores ASCII case and
                                             // treats % and _ in the title as wildcards.
                                             query = "SELECT " + COLUMN_NOTIFY_SUBS + " FROM " + TABLE_MY_NOTIFY_SUBS + " WHERE " +
-                                                    COLUMN_NOTIFY_SUBS + " like '%" + quote_full_sub + "%'";
+                                                    COLUMN_NOTIFY_SUBS + " like '" + quote_full_sub + "'";
                                             final ArrayList<String> array_list_notify_result =
                                                     sq_lite_adapter.search_one_row_return_results(query, COLUMN_NOTIFY_SUBS, false);
                                             if (array_list_notify_result.size() == 0) {
@@ -717,7 +717,7 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                                             // stored title that carries a sync suffix also blocks
                                             // this one.
                                             query = "SELECT " + COLUMN_NOTIFY_SUBS + " FROM " + TABLE_MY_NOTIFY_SUBS + " WHERE " +
-                                                    COLUMN_NOTIFY_SUBS + " like '%" + quote_full_sub + "%'";
+                                                    COLUMN_NOTIFY_SUBS + " like '" + quote_full_sub + "'";
                                             final ArrayList<String> array_list_notify_result = sq_lite_adapter.search_one_row_return_results(query, COLUMN_NOTIFY_SUBS, false);
                                             if (array_list_notify_result.size() == 0) {
                                                 query = "INSERT INTO " + TABLE_MY_NOTIFY_SUBS + "(" + COLUMN_NOTIFY_SUBS + ") VALUES ('" + quote_full_sub + "')";
@@ -781,6 +781,8 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                     }
                 } catch (IOException e) {
                     array_list_result.add("Exception Caught");
+                } finally {
+                    if (sq_lite_adapter != null) sq_lite_adapter.close();
                 }
                 return array_list_result;
             }
@@ -977,7 +979,7 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                                     final String full_sub = str_sname + " " + str_stitle + str_etitle;
                                     final String quote_full_sub = quotes_check(full_sub);
                                     // A substring match, like the one in SearchNEW.
-                                    query = "SELECT " + COLUMN_NOTIFY_SUBS + " FROM " + TABLE_MY_NOTIFY_SUBS + " WHERE " + COLUMN_NOTIFY_SUBS + " like '%" + quote_full_sub + "%'";
+                                    query = "SELECT " + COLUMN_NOTIFY_SUBS + " FROM " + TABLE_MY_NOTIFY_SUBS + " WHERE " + COLUMN_NOTIFY_SUBS + " like '" + quote_full_sub + "'";
                                     final ArrayList<String> array_list_notify_result = sq_lite_adapter.search_one_row_return_results(query, COLUMN_NOTIFY_SUBS, false);
                                     if (array_list_notify_result.size() == 0) {
                                         query = "INSERT INTO " + TABLE_MY_NOTIFY_SUBS + "(" + COLUMN_NOTIFY_SUBS + ") VALUES ('" + quote_full_sub + "')";
@@ -1037,6 +1039,8 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                     }
                 } catch (IOException e) {
                     array_list_result.add("Exception Caught");
+                } finally {
+                    if (sq_lite_adapter != null) sq_lite_adapter.close();
                 }
                 return array_list_result;
             }

@@ -151,7 +151,7 @@ class ParserHot {
 			//********************************************************************
 			if(array_list_team.size() == array_list_pixel.size() ){//to be sure count is the same in team and fmt nodes
 				for(int i=0;i<array_list_team.size();i++){
-					if(array_list_published.get(i).equals("NAY") == false ){
+					if(i >= array_list_published.size() || array_list_published.get(i).equals("NAY") == false ){
 						// For example, teams A, B with fmt 720p, 1080p and both published give "A
 						// 720p, B 1080p".
 						if((i+1) == array_list_team.size()){
@@ -163,6 +163,8 @@ class ParserHot {
 						
 					}
 				}
+				// an unpublished last version leaves the separator of the one before it
+				if(all_versions.endsWith(", ")) all_versions = all_versions.substring(0, all_versions.length() - 2);
 			}
 			
 		}
@@ -255,9 +257,9 @@ class ParserHot {
 			Element eElement = (Element) n.item(0);
 			
 			NamedNodeMap attrList = eElement.getAttributes();
-			// This checks for at least six attributes and then reads the seventh. With fewer than
-			// six the result stays empty.
-			if(attrList.item(5)!= null){//attributes exist
+			// This checks for at least seven attributes and then reads the seventh. With fewer
+			// the result stays empty.
+			if(attrList.item(6)!= null){//attributes exist
 				Attr attr = (Attr) attrList.item(6);
 				
 				if(attr.getNodeValue() != null){
@@ -336,9 +338,9 @@ class ParserHot {
 			Element eElement = (Element) n.item(0);
 			
 			NamedNodeMap attrList = eElement.getAttributes();
-			// Same check as the image helper: with fewer than six attributes the result stays
+			// Same check as the image helper: with fewer than seven attributes the result stays
 			// empty.
-			if(attrList.item(5)!= null){//tag <sgt> has the attributes
+			if(attrList.item(6)!= null){//tag <sgt> has the attributes
 				Attr attr = (Attr) attrList.item(6);
 				
 				if(attr.getNodeValue() != null){//attribute has a value

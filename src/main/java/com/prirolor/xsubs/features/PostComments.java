@@ -149,10 +149,12 @@ public class PostComments extends NavigationDrawer implements AdapterView.OnItem
         if (is_internet_present) {
 
             Intent click_intent = new Intent(this, ForumTextView.class);
-            click_intent.putExtra("NAME", array_list_username.get(position));
-            click_intent.putExtra("AVATAR", array_list_avatar.get(position));
-            click_intent.putExtra("DATE", array_list_commented_on.get(position));
-            click_intent.putExtra("MESSAGE", array_list_comment.get(position));
+            // Read from the shown rows, which only this thread changes, not from the lists that a
+            // refresh fills in the background.
+            click_intent.putExtra("NAME", array_list_contacts_comments.get(position * 5 + 1));
+            click_intent.putExtra("AVATAR", array_list_contacts_comments.get(position * 5 + 3));
+            click_intent.putExtra("DATE", array_list_contacts_comments.get(position * 5 + 2));
+            click_intent.putExtra("MESSAGE", array_list_contacts_comments.get(position * 5));
             // Comments carry no status or tagline, so these are sent empty.
             click_intent.putExtra("USER_STATUS", "");
             click_intent.putExtra("TAGLINE", "");
@@ -238,8 +240,6 @@ public class PostComments extends NavigationDrawer implements AdapterView.OnItem
                 ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
                 Boolean is_internet_present = cd.is_connecting_to_internet();
                 if (is_internet_present) {
-                    // Emptied here and refilled by the task on success.
-                    array_list_contacts_comments.clear();
                     // An AsyncTask runs only once, so each refresh needs a new instance. The field
                     // keeps it so the progress dialog's cancel button can reach it.
                     refresh_comments = null;
@@ -285,7 +285,7 @@ public class PostComments extends NavigationDrawer implements AdapterView.OnItem
                 } else {
                     Intent intent = new Intent(this, ForumPMSend.class);
                     // The context menu position is used as the comment index, as in onItemClick.
-                    intent.putExtra("USER", array_list_username.get(info.position));
+                    intent.putExtra("USER", array_list_contacts_comments.get(info.position * 5 + 1));
                     intent.putExtra("SUBJECT", "");
                     intent.putExtra("MESSAGE", "");
                     intent.putExtra("cookie_sessionid", cookie_sessionid);
@@ -384,7 +384,7 @@ public class PostComments extends NavigationDrawer implements AdapterView.OnItem
                 if (is_internet_present) {
 
                     // comment is empty
-                    if (et_post_message.getText().toString().equals("")) {
+                    if (et_post_message.getText().toString().trim().equals("")) {
                         et_post_message.setError(getResources().getString(R.string.no_comment));
                     } else {
 
@@ -610,6 +610,7 @@ public class PostComments extends NavigationDrawer implements AdapterView.OnItem
             } else {
 
                 // Rebuilds the flattened list in the same five-field order as onCreate.
+                array_list_contacts_comments.clear();
                 for (int i = 0; i < array_list_comment.size(); i++) {
                     array_list_contacts_comments.add(array_list_comment.get(i));
                     array_list_contacts_comments.add(array_list_username.get(i));

@@ -123,6 +123,8 @@ class RowAdapterHot extends ArrayAdapter<Item> {
 				&& objBean.getStitle().trim().length() > 0) {
 			holder.tv_title.setText(Html.fromHtml(objBean.getSname() + " "
 					+ objBean.getStitle() + " " + objBean.getTitle()));
+		} else if (holder.tv_title != null) {
+			holder.tv_title.setText("");
 		}
 
 		if (holder.tv_syncs != null && null != objBean.getVersion()
@@ -130,6 +132,8 @@ class RowAdapterHot extends ArrayAdapter<Item> {
 			holder.tv_syncs.setText(Html.fromHtml(getContext().getResources()
 					.getString(R.string.syncs)
 					+ " " + objBean.getVersion()));
+		} else if (holder.tv_syncs != null) {
+			holder.tv_syncs.setText("");
 		}
 
 		if (holder.tv_total_hits != null && null != objBean.getDesc()
@@ -138,6 +142,8 @@ class RowAdapterHot extends ArrayAdapter<Item> {
 					.getResources().getString(R.string.totalhits)
 					+ " "
 					+ objBean.getDesc()));
+		} else if (holder.tv_total_hits != null) {
+			holder.tv_total_hits.setText("");
 		}
 
 		if (holder.tv_airdate != null && null != objBean.getPubdate()
@@ -154,6 +160,8 @@ class RowAdapterHot extends ArrayAdapter<Item> {
 
 			holder.tv_airdate.setText(Html.fromHtml(getContext().getResources()
 					.getString(R.string.airdate) + " " + date_format));
+		} else if (holder.tv_airdate != null) {
+			holder.tv_airdate.setText("");
 		}
 
 		/*

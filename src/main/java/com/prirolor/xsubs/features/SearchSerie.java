@@ -49,10 +49,9 @@ public class SearchSerie extends NavigationDrawer implements TextWatcher,
 		AdapterView.OnItemClickListener {
 
 	/**
-	 * Static, so it is shared by every instance. Each onCreate reassigns it, and Parse reads it on
-	 * completion.
+	 * This screen's own field; Parse reads it on completion.
 	 */
-	private static AutoCompleteTextView et_search_serie;
+	private AutoCompleteTextView et_search_serie;
 
 	/**
 	 * array_list_series and array_list_srsid are parallel: index i of one pairs with index i of

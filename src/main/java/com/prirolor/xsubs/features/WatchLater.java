@@ -64,18 +64,13 @@ public class WatchLater extends NavigationDrawer implements AdapterView.OnItemCl
         list_view = (SwipeMenuListView) findViewById(R.id.lv);
 
         // Load the saved list, or create an empty file if there is none yet
-        FileInputStream fis;
-        DataInputStream dis;
-        FileOutputStream fos;
-        DataOutputStream dos;
         // The file holds an int count of all strings (names and URLs together), followed by that
         // many modified-UTF strings. Reading and both writers must keep this exact layout.
         File file = getBaseContext().getFileStreamPath("watchlater.txt");
 
         if (file.exists()) {
-            try {
-                fis = openFileInput("watchlater.txt");
-                dis = new DataInputStream(fis);
+            try (FileInputStream fis = openFileInput("watchlater.txt");
+                 DataInputStream dis = new DataInputStream(fis)) {
                 // The count covers every string, so three pairs give 6, not 3.
                 int lines = dis.readInt();
                 for (int i = 0; i < lines; i++) {
@@ -83,22 +78,19 @@ public class WatchLater extends NavigationDrawer implements AdapterView.OnItemCl
                     array_list_watch_later.add(line);
                 }
                 // If reading fails partway, the pairs read so far stay in the list and are shown.
-                dis.close();
             } catch (IOException e) {
                 Toast.makeText(getBaseContext(), getResources().getString(R.string.error_on_reading_file), Toast.LENGTH_SHORT).show();
             }
         } else {
-            try {
-                // The list is always empty here, so this writes only a count of 0. Later launches
-                // then take the read branch.
-                fos = openFileOutput("watchlater.txt", Context.MODE_PRIVATE);
-                dos = new DataOutputStream(fos);
+            // The list is always empty here, so this writes only a count of 0. Later launches
+            // then take the read branch.
+            try (FileOutputStream fos = openFileOutput("watchlater.txt", Context.MODE_PRIVATE);
+                 DataOutputStream dos = new DataOutputStream(fos)) {
                 dos.writeInt(array_list_watch_later.size());
                 for (String line : array_list_watch_later) {
                     dos.writeUTF(line);
                 }
                 dos.flush();
-                dos.close();
             } catch (IOException e) {
                 Toast.makeText(getBaseContext(), getResources().getString(R.string.error_on_writing_file), Toast.LENGTH_SHORT).show();
             }
@@ -126,22 +118,18 @@ public class WatchLater extends NavigationDrawer implements AdapterView.OnItemCl
             public void onClick(View v) {
                 // Only this handler writes deletions back to the file. Leaving through Cancel or
                 // Back keeps the file as it was when the screen opened.
-                FileOutputStream fos;
-                DataOutputStream dos;
-                try {
-                    fos = openFileOutput("watchlater.txt", MODE_PRIVATE);
-                    dos = new DataOutputStream(fos);
+                try (FileOutputStream fos = openFileOutput("watchlater.txt", MODE_PRIVATE);
+                     DataOutputStream dos = new DataOutputStream(fos)) {
                     dos.writeInt(array_list_watch_later.size());
                     for (String line : array_list_watch_later) {
                         dos.writeUTF(line);
                     }
                     dos.flush();
-                    dos.close();
                 } catch (IOException e) {
-                    Toast.makeText(getBaseContext(), getResources().getString(R.string.error_on_reading_file), Toast.LENGTH_SHORT).show();
+                    // The screen stays open, so the changes are not lost.
+                    Toast.makeText(getBaseContext(), getResources().getString(R.string.error_on_writing_file), Toast.LENGTH_SHORT).show();
+                    return;
                 }
-                // This message is shown and the screen closes whether or not the write above
-                // succeeded.
                 Toast.makeText(getBaseContext(), getBaseContext().getResources().getString(R.string.changes_saved), Toast.LENGTH_SHORT).show();
                 finish();
             }

@@ -98,9 +98,9 @@ public class ForumMain extends NavigationDrawer implements AdapterView.OnItemCli
                             Boolean isInternetPresent = cd.is_connecting_to_internet();
                             if (isInternetPresent) {
 
-                                // Drops the first character of the last-post href before joining
+                                // Drops the leading slash of the last-post href before joining
                                 // it to xsubs_url; e.g. an href "/abc" becomes "abc".
-                                String url = array_list_result_last_post_hyperlinks.get(pos).substring(1, array_list_result_last_post_hyperlinks.get(pos).length());
+                                String url = array_list_result_last_post_hyperlinks.get(pos).replaceFirst("^/", "");
 
                                 // A long press opens the row's latest post through ForumTopicLast,
                                 // while a plain click opens the topic from page 1.
@@ -135,8 +135,8 @@ public class ForumMain extends NavigationDrawer implements AdapterView.OnItemCli
         Boolean isInternetPresent = cd.is_connecting_to_internet();
         if (isInternetPresent) {
 
-            // Same first-character trim as the long-press path, applied to the row's forum link.
-            String url = array_list_result_hyperlinks.get(pos).substring(1, array_list_result_hyperlinks.get(pos).length());
+            // Same leading-slash trim as the long-press path, applied to the row's forum link.
+            String url = array_list_result_hyperlinks.get(pos).replaceFirst("^/", "");
 
             Intent intent = new Intent(this, ForumTopic.class);
             intent.putExtra("TOPIC_TITLE", array_list_result_posts.get(pos));

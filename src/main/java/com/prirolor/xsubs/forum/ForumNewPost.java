@@ -112,6 +112,8 @@ public class ForumNewPost extends NavigationDrawer implements TextWatcher {
 
             et_subject  =   (EditText) findViewById(R.id.et_subject);
             et_message  =   (EditText) findViewById(R.id.et_message);
+            et_subject.addTextChangedListener(this);
+            et_message.addTextChangedListener(this);
 
             flow_layout_message_buttons = (FlowLayout) findViewById(R.id.message_buttons);
             flow_layout_smile_buttons   = (FlowLayout) findViewById(R.id.smile_buttons);
@@ -373,6 +375,7 @@ public class ForumNewPost extends NavigationDrawer implements TextWatcher {
         if (multiple_posts != null) {
             if (multiple_posts.getStatus() == AsyncTask.Status.RUNNING) {
                 multiple_posts.cancel(true);
+                if (multiple_posts.progress_dialog != null) multiple_posts.progress_dialog.dismiss();
                 Toast.makeText(getBaseContext(), getBaseContext().getResources().getString(R.string.post_cancelled), Toast.LENGTH_SHORT).show();
             }
         }
@@ -477,8 +480,8 @@ public class ForumNewPost extends NavigationDrawer implements TextWatcher {
         }
 
         /**
-         * This is empty on purpose. The dialog is dismissed by its own cancel button, and a cancel
-         * from onSaveInstanceState shows a toast instead.
+         * This is empty on purpose. The dialog is dismissed by its own cancel button, or by
+         * onSaveInstanceState, which cancels the task and shows a toast.
          */
         @Override
         protected void onCancelled() {}

@@ -103,9 +103,9 @@ public class ForumPM extends NavigationDrawer implements AdapterView.OnItemClick
           
         if (isInternetPresent)
         {            
-            // Drops the first character of the stored href before use, e.g. "/xforum/pm/view/42"
+            // Drops the leading slash of the stored href before use, e.g. "/xforum/pm/view/42"
             // becomes "xforum/pm/view/42", which yields the id "42" and is appended to xsubs_url.
-            String url = array_list_message_hyperlink.get(pos).substring(1, array_list_message_hyperlink.get(pos).length());
+            String url = array_list_message_hyperlink.get(pos).replaceFirst("^/", "");
             String pm_id = extrack_pm_id(url);
             
             Intent intent = new Intent(this, ForumPMRead.class);
@@ -155,9 +155,8 @@ public class ForumPM extends NavigationDrawer implements AdapterView.OnItemClick
                     // Kept in a field because DeletePM reads it only when it finishes, to drop the
                     // same row from every list.
                     deleted_row = info.position;
-                    // The raw stored href is passed here, without the first character removed as
-                    // in onItemClick.
-                    delete_pm(array_list_message_hyperlink.get(info.position));
+                    // The stored href is passed without its leading slash, as in onItemClick.
+                    delete_pm(array_list_message_hyperlink.get(info.position).replaceFirst("^/", ""));
                 }
                 else
                 {

@@ -351,7 +351,7 @@ public class ForumPMRead extends NavigationDrawer {
                 Drawable icon_source;
                 if (source!=null){
                     String picture;
-                    if (source.endsWith("smile.png")){
+                    if (source.endsWith("/smile.png")){
                         picture="smile";
                     }else if (source.endsWith("neutral.png")){
                         picture="neutral";
@@ -401,8 +401,7 @@ public class ForumPMRead extends NavigationDrawer {
 
     /**
      * Replaces emoticon text in the message HTML with img tags whose file names message_text maps
-     * to drawables. ":O" yields surprised.png, which has no branch there and shows as
-     * offline_image.
+     * to drawables. ":O" yields yikes.png, the forum's surprised face.
      */
     private String offline_emotions(String result){
         //XSubs smiles
@@ -410,14 +409,15 @@ public class ForumPMRead extends NavigationDrawer {
         result=result.replace(":-)", "<img src=\"http://www.xsubs.tv/smile.png\"></img>");
         result=result.replace(":(", "<img src=\"http://www.xsubs.tv/sad.png\"></img>");
         result=result.replace(":-(", "<img src=\"http://www.xsubs.tv/sad.png\"></img>");
-        // "<333" must be replaced before "<3". For example, "<333" gives three hearts, while
-        // running "<3" first would leave one heart followed by "33".
-        result=result.replace("<333", "<img src=\"http://www.xsubs.tv/heart.png\"></img><img src=\"http://www.xsubs.tv/heart.png\"></img><img src=\"http://www.xsubs.tv/heart.png\"></img>");
-        result=result.replace("<3", "<img src=\"http://www.xsubs.tv/heart.png\"></img>");
+        // The message is serialized HTML, where "<" stands as "&lt;". "<333" must be replaced
+        // before "<3". For example, "<333" gives three hearts, while running "<3" first would
+        // leave one heart followed by "33".
+        result=result.replace("&lt;333", "<img src=\"http://www.xsubs.tv/heart.png\"></img><img src=\"http://www.xsubs.tv/heart.png\"></img><img src=\"http://www.xsubs.tv/heart.png\"></img>");
+        result=result.replace("&lt;3", "<img src=\"http://www.xsubs.tv/heart.png\"></img>");
         result=result.replace(":D", "<img src=\"http://www.xsubs.tv/big_smile.png\"></img>");
         result=result.replace(":P", "<img src=\"http://www.xsubs.tv/tongue.png\"></img>");
         result=result.replace(":-P", "<img src=\"http://www.xsubs.tv/tongue.png\"></img>");
-        result=result.replace(":O", "<img src=\"http://www.xsubs.tv/surprised.png\"></img>");
+        result=result.replace(":O", "<img src=\"http://www.xsubs.tv/yikes.png\"></img>");
         result=result.replace(":-/", "<img src=\"http://www.xsubs.tv/hmm.png\"></img>");
         result=result.replace(";-)", "<img src=\"http://www.xsubs.tv/wink.png\"></img>");
         result=result.replace(";)", "<img src=\"http://www.xsubs.tv/wink.png\"></img>");

@@ -134,10 +134,9 @@ public class ForumShowNew extends NavigationDrawer implements AdapterView.OnItem
         ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
         Boolean is_internet_present = cd.is_connecting_to_internet();
         if (is_internet_present) {
-            // The first character of the href is dropped before xsubs_url is prepended, so
-            // "/xforum/topic/5/" becomes xsubs_url + "xforum/topic/5/". This requires a non-empty
-            // href, because substring(1, 0) throws.
-            String url = array_list_last_post_hyperlinks.get(pos).substring(1, array_list_last_post_hyperlinks.get(pos).length());
+            // The leading slash of the href is dropped before xsubs_url is prepended, so
+            // "/xforum/topic/5/" becomes xsubs_url + "xforum/topic/5/".
+            String url = array_list_last_post_hyperlinks.get(pos).replaceFirst("^/", "");
             Intent intent = new Intent(ForumShowNew.this, ForumTopicLast.class);
             intent.putExtra("TOPIC_TITLE", array_list_topic_title.get(pos));
             intent.putExtra("URL", xsubs_url + url);
@@ -546,7 +545,7 @@ public class ForumShowNew extends NavigationDrawer implements AdapterView.OnItem
         switch (item.getItemId()) {
             case CONTEXT_MENU_TOPIC:
                 if (is_internet_present) {
-                    String url = array_list_topic_hyperlink.get(info.position).substring(1, array_list_topic_hyperlink.get(info.position).length());
+                    String url = array_list_topic_hyperlink.get(info.position).replaceFirst("^/", "");
                     Intent intent = new Intent(ForumShowNew.this, ForumTopicLast.class);
                     intent.putExtra("TOPIC_TITLE", array_list_topic_title.get(info.position));
                     intent.putExtra("URL", xsubs_url + url);
@@ -563,9 +562,9 @@ public class ForumShowNew extends NavigationDrawer implements AdapterView.OnItem
                 return true;
             case CONTEXT_MENU_FORUM:
                 if (is_internet_present) {
-                    // This has the same one-character trim of the forum href as the topic links,
-                    // and the href must not be empty. The forum opens at page 1.
-                    String url = array_list_forum_hyperlink.get(info.position).substring(1, array_list_forum_hyperlink.get(info.position).length());
+                    // This has the same leading-slash trim of the forum href as the topic links.
+                    // The forum opens at page 1.
+                    String url = array_list_forum_hyperlink.get(info.position).replaceFirst("^/", "");
                     Intent intent = new Intent(ForumShowNew.this, ForumTopic.class);
                     intent.putExtra("TOPIC_TITLE", array_list_forum_title.get(info.position));
                     intent.putExtra("URL", xsubs_url + url);

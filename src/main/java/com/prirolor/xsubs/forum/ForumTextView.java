@@ -121,7 +121,7 @@ public class ForumTextView extends NavigationDrawer {
                             String name;
                             // The first matching file suffix wins, and any source matching none of
                             // them gets "offline_image".
-                            if (source.endsWith("smile.png")) {
+                            if (source.endsWith("/smile.png")) {
                                 name = "smile";
                             } else if (source.endsWith("neutral.png")) {
                                 name = "neutral";

@@ -124,7 +124,7 @@ public class ForumTopic extends NavigationDrawer implements AdapterView.OnItemCl
 
                     if(is_internet_present){
                         // Long click opens the topic at its last post
-                        String url = array_list_last_post_hyperlinks.get(pos).substring(1,array_list_last_post_hyperlinks.get(pos).length());
+                        String url = array_list_last_post_hyperlinks.get(pos).replaceFirst("^/", "");
 
                         Intent intent = new Intent(ForumTopic.this, ForumTopicLast.class);
                         intent.putExtra("TOPIC_TITLE", array_list_posts.get(pos));
@@ -163,9 +163,9 @@ public class ForumTopic extends NavigationDrawer implements AdapterView.OnItemCl
         Boolean is_internet_present = cd.is_connecting_to_internet();
 
         if(is_internet_present){
-            // Same first-character trim as the long-click path, but this one uses the topic link,
+            // Same leading-slash trim as the long-click path, but this one uses the topic link,
             // not the last-post link.
-            String url = array_list_hyperlinks.get(pos).substring(1,array_list_hyperlinks.get(pos).length());
+            String url = array_list_hyperlinks.get(pos).replaceFirst("^/", "");
 
             Intent intent = new Intent(ForumTopic.this, ForumTopicLast.class);
             intent.putExtra("TOPIC_TITLE", array_list_posts.get(pos));
@@ -485,12 +485,11 @@ public class ForumTopic extends NavigationDrawer implements AdapterView.OnItemCl
                                 by_user = element_span.text();
                             }
 
-                            // Every link in the cell adds one last-post entry, each followed by
-                            // the cell's last byuser text.
-                            Elements a_last_post = element_reply_and_hits.select("a");
-                            for(Element element_a_last_post : a_last_post){
-                                array_list_last_post.add(element_a_last_post.text()+" "+by_user);
-                            }
+                            // Each cell adds one last-post entry, its first link's text followed
+                            // by the cell's last byuser text, as its first link is the row's
+                            // last-post link.
+                            Element element_a_last_post = element_reply_and_hits.select("a").first();
+                            array_list_last_post.add((element_a_last_post == null ? "" : element_a_last_post.text())+" "+by_user);
                         }
 
                         for (int w=0; w<array_list_posts.size(); w++) {

@@ -335,6 +335,11 @@ public class ForumTopicLast extends NavigationDrawer implements AdapterView.OnIt
                 return true;
 
             case R.id.action_subscribe:
+                // The page shows a subscribe link only to a logged-in user
+                if (array_list_subscribe.size() == 0) {
+                    Toast.makeText(getBaseContext(), getBaseContext().getResources().getString(R.string.warning_not_connected), Toast.LENGTH_SHORT).show();
+                    return true;
+                }
                 String promt_message;
                 String positive_button_text;
                 if(is_user_subscribed){
@@ -858,6 +863,7 @@ public class ForumTopicLast extends NavigationDrawer implements AdapterView.OnIt
                                 array_list_tagline.add(element_tagline.text());
                             }
 
+                            final int avatars_before = array_list_avatar.size();
                             for (Element element : big_element.select("dd[class=postavatar]")) {
                                 for (Element element_hyperlink : element.select("img")) {
                                     String atr_hyperlink = element_hyperlink.attr("src");
@@ -868,6 +874,8 @@ public class ForumTopicLast extends NavigationDrawer implements AdapterView.OnIt
                                     }
                                 }
                             }
+                            // a poster with no avatar still takes a place, so the lists stay aligned
+                            if (array_list_avatar.size() == avatars_before) array_list_avatar.add("");
 
                             for (Element element : big_element.select("h2")) {
                                 String date = "";

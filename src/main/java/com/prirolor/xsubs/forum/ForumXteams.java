@@ -106,9 +106,9 @@ public class ForumXteams extends NavigationDrawer implements AdapterView.OnItemC
         if (is_internet_present) {
             // Creating Intent
             Intent intent;
-            // This drops the first character of the href before appending it to xsubs_url. For
+            // This drops the leading slash of the href before appending it to xsubs_url. For
             // example, "/xforum/x/" becomes "xforum/x/".
-            String url = array_list_group_hyperlink.get(pos).substring(1, array_list_group_hyperlink.get(pos).length());
+            String url = array_list_group_hyperlink.get(pos).replaceFirst("^/", "");
             intent = new Intent(ForumXteams.this, ForumXteamsTeam.class);
             intent.putExtra("XTEAM_TITLE", array_list_group.get(pos));
             // ForumXteamsTeam fetches this URL exactly as given.
@@ -186,23 +186,19 @@ public class ForumXteams extends NavigationDrawer implements AdapterView.OnItemC
                         for (Element group : doc.select("td[class=tcl]")) {
                             array_list_group.add(group.text());
                             i++;
-                            // Each anchor in the cell adds one hyperlink entry. An empty href is
-                            // kept as "" so that its position still counts.
-                            for (Element link : group.select("a")) {
-                                String atr_hyperlink = link.attr("href");
-                                if (atr_hyperlink.equals("")) {
-                                    array_list_group_hyperlink.add("");
-                                } else {
-                                    array_list_group_hyperlink.add(atr_hyperlink);
-
-                                }
-                            }
+                            // Each group adds one hyperlink entry, its cell's first anchor. A cell
+                            // with no anchor, or an empty href, is kept as "" so that its position
+                            // still counts.
+                            Element link = group.select("a").first();
+                            array_list_group_hyperlink.add(link == null ? "" : link.attr("href"));
                         }
 
                         // Moderator cells are matched to groups by position only.
                         for (Element moderator : doc.select("td[class=tc2]")) {
                             array_list_moderator.add(moderator.text());
                         }
+                        // a group with no moderator cell has no moderator
+                        while (array_list_moderator.size() < array_list_group.size()) array_list_moderator.add("");
 
                         if (array_list_group.size() > 0) {
                             // Successful Parsing Result

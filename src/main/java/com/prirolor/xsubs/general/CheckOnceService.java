@@ -303,7 +303,7 @@ public class CheckOnceService extends Service {
                                     if (serie_syncs.size() == 0) {
                                         String full_sub = temp_sname + " " + temp_stitle + " " + temp_etitle;
                                         String full_sub_quote = quotes_check(full_sub);
-                                        query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '%"+full_sub_quote+"%'";
+                                        query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '"+full_sub_quote+"'";
                                         ArrayList<String> notifysubs = mySQLiteAdapter.search_one_row_return_results(query, COLUMN_NOTIFY_SUBS, false);
                                         if (notifysubs.size() == 0) {
                                             // The key is stored before the entry joins this run's
@@ -421,7 +421,7 @@ public class CheckOnceService extends Service {
                                     if (serie_syncs.size() == 0) {
                                         String full_sub = temp_sname + " " + temp_stitle + " " + temp_etitle;
                                         String full_sub_quote = quotes_check(full_sub);
-                                        query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '%"+full_sub_quote+"%'";
+                                        query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '"+full_sub_quote+"'";
                                         ArrayList<String> notifysubs = mySQLiteAdapter.search_one_row_return_results(query, COLUMN_NOTIFY_SUBS, false);
                                         if (notifysubs.size() == 0) {
                                             query = "INSERT INTO "+TABLE_MY_NOTIFY_SUBS+"("+COLUMN_NOTIFY_SUBS+") VALUES ('"+full_sub_quote+"')";
@@ -552,6 +552,8 @@ public class CheckOnceService extends Service {
                 }
             } catch (IOException e) {
                 array_list_result.add("Exception Caught");
+            } finally {
+                if (mySQLiteAdapter != null) mySQLiteAdapter.close();
             }
             return array_list_result;
         }
@@ -689,7 +691,7 @@ public class CheckOnceService extends Service {
                                 // found only if they were stored in the same form.
                                 String full_sub = temp_sname + " " + temp_stitle + temp_etitle;
                                 String full_sub_quote = quotes_check(full_sub);
-                                query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '%"+full_sub_quote+"%'";
+                                query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '"+full_sub_quote+"'";
                                 ArrayList<String> notifysubs = mySQLiteAdapter.search_one_row_return_results(query, COLUMN_NOTIFY_SUBS, false);
                                 if (notifysubs.size() == 0) {
                                     query = "INSERT INTO "+TABLE_MY_NOTIFY_SUBS+"("+COLUMN_NOTIFY_SUBS+") VALUES ('"+full_sub_quote+"')";
@@ -804,6 +806,8 @@ public class CheckOnceService extends Service {
                 }
             } catch (IOException e) {
                 array_list_result.add("Exception Caught");
+            } finally {
+                if (mySQLiteAdapter != null) mySQLiteAdapter.close();
             }
             return array_list_result;
         }

@@ -35,13 +35,16 @@ public class DownloadFileVersion {
                         .setTitle(title)
                         .setDestinationUri(Uri.fromFile(new File(sd, title)));
 
-                download_manager.enqueue(request);
+                final long download_id = download_manager.enqueue(request);
 
                 IntentFilter intent_filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
                 BroadcastReceiver broadcast_receiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context ctxt, Intent intent) {
-                        dialog_install_new_version(title);
+                        if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == download_id) {
+                            _context.unregisterReceiver(this);
+                            dialog_install_new_version(title);
+                        }
                     }
                 };
                 _context.registerReceiver(broadcast_receiver, intent_filter);

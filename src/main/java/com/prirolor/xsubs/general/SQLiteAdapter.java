@@ -75,8 +75,8 @@ public class SQLiteAdapter {
                     array_list_results.add(what);
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return array_list_results;
     }
 

@@ -35,7 +35,7 @@ public class URLImageParser implements Html.ImageGetter {
         Drawable d;
         // Smiles (Forum)
         if (source.startsWith("/static/djangobb_forum/img/smilies/")) {
-            if (source.endsWith("smile.png"))
+            if (source.endsWith("/smile.png"))
                 source = "smile";
             else if (source.endsWith("neutral.png"))
                 source = "neutral";
@@ -130,8 +130,7 @@ public class URLImageParser implements Html.ImageGetter {
          * Get the Drawable from URL
          */
         public Drawable fetchDrawable(String urlString) {
-            try {
-                InputStream inputStream = fetch(urlString);
+            try (InputStream inputStream = fetch(urlString)) {
                 Drawable drawable = Drawable.createFromStream(inputStream, "src");
                 int width = drawable.getIntrinsicWidth();
                 int height = drawable.getIntrinsicHeight();

@@ -46,6 +46,7 @@ import com.prirolor.xsubs.settings.SettingsDeprecated;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -719,6 +720,8 @@ public class MainActivity extends NavigationDrawer {
 
                 String[] table_line_data;
 
+                BufferedReader buffered_reader = null;
+
                 try
                 {
                     URL url = new URL(PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getString("version_url", "https://docs.google.com/spreadsheets/d/SPREADSHEET_ID/export?format=csv"));
@@ -727,7 +730,7 @@ public class MainActivity extends NavigationDrawer {
 
                     InputStream input_stream = new BufferedInputStream(url_connection.getInputStream());
 
-                    BufferedReader buffered_reader = new BufferedReader(new InputStreamReader(input_stream, "UTF-8"), 8);
+                    buffered_reader = new BufferedReader(new InputStreamReader(input_stream, "UTF-8"), 8);
 
                     buffered_reader.readLine(); // Skip first line.
 
@@ -751,6 +754,17 @@ public class MainActivity extends NavigationDrawer {
                 catch (Exception e)
                 {
                     array_list_result.add("Exception Caught");
+                }
+                finally
+                {
+                    try
+                    {
+                        if (buffered_reader != null) buffered_reader.close();
+                    }
+                    catch (IOException e)
+                    {
+                        // nothing is left to read
+                    }
                 }
 
                 if (array_list_result.size() == 0) array_list_result.add("");

@@ -571,17 +571,21 @@ public abstract class NavigationDrawer extends AppCompatActivity {
                     // Decode image size
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+                    try (FileInputStream input_stream = new FileInputStream(file)) {
+                        bitmap = BitmapFactory.decodeStream(input_stream, null, options);
+                    }
 
                     // Decode with inSampleSize
                     options.inSampleSize = calculate_in_sample_size(options, 200, 100);
                     options.inJustDecodeBounds = false;
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+                    try (FileInputStream input_stream = new FileInputStream(file)) {
+                        bitmap = BitmapFactory.decodeStream(input_stream, null, options);
+                    }
 
                 } else {
                     cancel(true);
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 cancel(true);
             } catch(OutOfMemoryError E) {
                 return null;
@@ -647,13 +651,13 @@ public abstract class NavigationDrawer extends AppCompatActivity {
                                 login_password = input_password;
                                 if (cb_remember.isChecked()) {
                                     shared_preferences_editor.putString("Username_R", input_username);
-                                    shared_preferences_editor.putString("Password_R", input_password);
+                                    shared_preferences_editor.remove("Password_R");
                                     shared_preferences_editor.putString("RememberUser", "true");
                                     shared_preferences_editor.commit();
 
                                 } else {
                                     shared_preferences_editor.putString("Username_R", "");
-                                    shared_preferences_editor.putString("Password_R", "");
+                                    shared_preferences_editor.remove("Password_R");
                                     shared_preferences_editor.putString("RememberUser", "false");
                                     shared_preferences_editor.commit();
                                 }
@@ -759,7 +763,7 @@ public abstract class NavigationDrawer extends AppCompatActivity {
                     shared_preferences_editor.putString("Cookie_sessionid", cookies_xsubs.get(0));
                     shared_preferences_editor.putString("Cookie_csrftoken", cookies_xsubs.get(1));
                     shared_preferences_editor.putString("Username", login_username);
-                    shared_preferences_editor.putString("Password", login_password);
+                    shared_preferences_editor.remove("Password");
                     shared_preferences_editor.commit();
                     if (!cookies_xsubs.get(0).equals("")) {
                         button_login.setBackgroundResource(R.drawable.btn_logout);

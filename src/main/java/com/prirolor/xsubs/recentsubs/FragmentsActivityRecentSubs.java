@@ -158,6 +158,8 @@ public class FragmentsActivityRecentSubs extends NavigationDrawer implements Act
         Integer number_of_subs = source_list.size() / 10;
 
         for (int i = 0; i < number_of_subs; i++) {
+            // an entry with no sgt element has no episode id, and so no episode to open
+            if (!source_list.get((i * 10) + 4).matches("[0-9]+")) continue;
             complete_contact_series.add(source_list.get(i * 10));                         // name
             complete_contact_series.add(source_list.get((i * 10) + 7));                   // episode title
             // The cover path uses srsid and then ssnnum, so srsid 12 with ssnnum 3 gives
@@ -344,8 +346,8 @@ public class FragmentsActivityRecentSubs extends NavigationDrawer implements Act
 
                                 // Pairs each team with the fmt at the same position and separates
                                 // pairs with commas, with none after the last. Teams A, B with
-                                // fmts X, Y give "A X, B Y". There must be at least as many fmt
-                                // elements as team elements, or syncs.get throws.
+                                // fmts X, Y give "A X, B Y"; a team with no fmt gets an empty one.
+                                while (syncs.size() < teams.size()) syncs.add("");
                                 for (int w = 0; w < teams.size(); w++) {
                                     if (w == teams.size() - 1) {
                                         str_team_with_sync += teams.get(w) + " " + syncs.get(w);
@@ -444,6 +446,7 @@ public class FragmentsActivityRecentSubs extends NavigationDrawer implements Act
 
                                 full_sub = str_stitle + " " + str_etitle;
 
+                                while (syncs.size() < teams.size()) syncs.add("");
                                 for (int w = 0; w < teams.size(); w++) {
                                     if (w == teams.size() - 1) {
                                         str_team_with_sync += teams.get(w) + " " + syncs.get(w);

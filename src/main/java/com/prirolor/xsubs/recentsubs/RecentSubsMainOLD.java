@@ -131,6 +131,8 @@ public class RecentSubsMainOLD extends NavigationDrawer implements AdapterView.O
 		String first_letter = "", second_letter = "";
 		number_of_subs = array_list_contact_series.size() / 9;
 		for (int i = 0; i < number_of_subs; i++) {
+			// an entry with no sgt element has no episode id, and so no episode to open
+			if (!array_list_contact_series.get((i * 9) + 4).matches("[0-9]+")) continue;
 			array_list_complete_contact_series.add(array_list_contact_series.get((i * 9)));
 			array_list_complete_contact_series.add(array_list_contact_series.get((i * 9) + 7));
 			// Cover path uses srsid then ssnnum, e.g. srsid 10 and ssnnum 2 give
@@ -138,8 +140,6 @@ public class RecentSubsMainOLD extends NavigationDrawer implements AdapterView.O
 			array_list_complete_contact_series.add(xsubs_url + "pix/cvr/s" + array_list_contact_series.get((i * 9) + 3) + "_" + array_list_contact_series.get((i * 9) + 2) + ".jpg");
 			// the episode folder name is derived from the episode id through this letter mask
 			epsid = Integer.parseInt(array_list_contact_series.get((i * 9) + 4));
-			// parseInt throws on an empty or non-numeric epsid, which is what an entry with no sgt
-			// element yields.
 			pos1 = (epsid % 32);
 			// This keeps bits 5 to 12 of epsid, a value from 0 to 255.
 			pos2 = (((epsid - pos1) / 32) % 256);
@@ -407,7 +407,8 @@ public class RecentSubsMainOLD extends NavigationDrawer implements AdapterView.O
 						String full_sub = str_stitle + str_etitle;
 						
 						// Pairs team i with fmt i. Teams A, B with syncs X, Y give "A X, B Y".
-						// More team than fmt elements makes get throw.
+						// A team with no fmt gets an empty one.
+						while (array_list_syncs.size() < array_list_teams.size()) array_list_syncs.add("");
 						for(int team_index = 0; team_index < array_list_teams.size(); team_index ++)
 						{
 							if (team_index == (array_list_teams.size()-1))

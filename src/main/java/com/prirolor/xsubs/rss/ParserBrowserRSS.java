@@ -2,6 +2,7 @@ package com.prirolor.xsubs.rss;
 
 import com.prirolor.xsubs.general.Item;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +40,10 @@ public class ParserBrowserRSS {
          disable_feature(document_builder_factory, "http://xml.org/sax/features/external-parameter-entities");
          disable_feature(document_builder_factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
          DocumentBuilder document_builder = document_builder_factory.newDocumentBuilder();
-         Document doc = document_builder.parse(new URL(url).openStream());
+         Document doc;
+         try (InputStream input_stream = new URL(url).openStream()) {
+            doc = document_builder.parse(input_stream);
+         }
          // Merges adjacent text nodes so that a tag's first child holds its whole text.
          doc.getDocumentElement().normalize();
 
@@ -97,8 +101,7 @@ public class ParserBrowserRSS {
       NodeList node_list = element.getElementsByTagName(tag);
       Element element_tag = (Element) node_list.item(0);
       NamedNodeMap named_node_map = element_tag.getAttributes();
-      // Takes the first attribute in the map rather than one chosen by name.
-      Attr attr = (Attr) named_node_map.item(0);
+      Attr attr = (Attr) named_node_map.getNamedItem("href");
       return attr.getNodeValue();
    }
 

@@ -103,6 +103,8 @@ public class RowAdapterRSS extends ArrayAdapter<Item> {
 
          if (view_holder.tv_title != null && objBean.getTitle() != null && objBean.getTitle().trim().length() > 0) {
             view_holder.tv_title.setText(Html.fromHtml(objBean.getTitle()));
+         } else if (view_holder.tv_title != null) {
+            view_holder.tv_title.setText("");
          }
 
          // The link URL is never shown; a non-empty desc blanks the field.
@@ -111,6 +113,8 @@ public class RowAdapterRSS extends ArrayAdapter<Item> {
          }
          if (view_holder.tv_date != null && objBean.getPubdate() != null && objBean.getPubdate().trim().length() > 0) {
             view_holder.tv_date.setText(Html.fromHtml(objBean.getPubdate()));
+         } else if (view_holder.tv_date != null) {
+            view_holder.tv_date.setText("");
          }
 
          if (view_holder.image_view != null) {

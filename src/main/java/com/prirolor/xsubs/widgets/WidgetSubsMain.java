@@ -89,12 +89,12 @@ public class WidgetSubsMain {
         final ArrayList<String> array_list = new ArrayList<>();
         final Integer number_of_subs = arraylist.size() / 10;
         for (int i = 0; i < number_of_subs; i++) {
+            // an entry with no sgt element has no episode id, and so no episode to open
+            if (!arraylist.get((i * 10) + 4).matches("[0-9]+")) continue;
             array_list.add(arraylist.get(i * 10)); // sname
             array_list.add(arraylist.get((i * 10) + 7)); // full sub
             // With srsid "12" and ssnnum "3" this gives pix/cvr/s12_3.jpg under xsubs_url.
             array_list.add(xsubs_url + "pix/cvr/s" + arraylist.get((i * 10) + 3) + "_" + arraylist.get((i * 10) + 2) + ".jpg"); // cover_url: http://www.xsubs.tv/pix/cvr/s$SRSID_$SSNNUM.jpg
-            // epsid must parse as an integer. An empty or non-numeric value throws
-            // NumberFormatException, which nothing in this class catches.
             Integer epsid = Integer.parseInt(arraylist.get((i * 10) + 4));
             // Drops the low 5 bits, keeps the next 8 and splits them into two 4-bit indexes. For a
             // non-negative epsid both indexes stay in 0..15 and fit the 16-character mask.
@@ -207,6 +207,7 @@ public class WidgetSubsMain {
                         final String full_sub = str_stitle + str_etitle;
 
                         // loops through the teams and to combine team & sync
+                        while (array_list_syncs.size() < array_list_teams.size()) array_list_syncs.add("");
                         for (int team_index = 0; team_index < array_list_teams.size(); team_index++) {
                             if (team_index == (array_list_teams.size() - 1)) { //if last item then skip the comma and space
                                 str_team_with_sync += (array_list_teams.get(team_index) + " " + array_list_syncs.get(team_index));
@@ -353,6 +354,7 @@ public class WidgetSubsMain {
                                 final String full_sub = str_stitle + " " + str_etitle;
 
                                 // loops through the teams and to combine team & sync
+                                while (array_list_syncs.size() < array_list_teams.size()) array_list_syncs.add("");
                                 for (int team_index = 0; team_index < array_list_teams.size(); team_index++) {
                                     if (team_index == (array_list_teams.size() - 1)) { //if last item then skip the comma and space
                                         str_team_with_sync += (array_list_teams.get(team_index) + " " + array_list_syncs.get(team_index));
@@ -453,6 +455,7 @@ public class WidgetSubsMain {
                                 final String full_sub = str_stitle + " " + str_etitle;
 
                                 // loops through the teams and to combine team & sync
+                                while (array_list_syncs.size() < array_list_teams.size()) array_list_syncs.add("");
                                 for (int team_index = 0; team_index < array_list_teams.size(); team_index++) {
                                     if (team_index == (array_list_teams.size() - 1)) { //if last item then skip the comma and space
                                         str_team_with_sync += (array_list_teams.get(team_index) + " " + array_list_syncs.get(team_index));

@@ -16,6 +16,7 @@ import com.prirolor.xsubs.features.ShowNotifiedSubs;
 import com.prirolor.xsubs.general.AutoStartBoot;
 import com.prirolor.xsubs.general.CheckOnceService;
 import com.prirolor.xsubs.general.NetworkState;
+import com.prirolor.xsubs.general.SQLiteAdapter;
 import com.prirolor.xsubs.main.MainActivity;
 
 import org.junit.Test;
@@ -82,6 +83,11 @@ public class AutoSearchTest extends SiteTest {
     @Test
     public void offlineTheAlarmSkipsAndTheReconnectSearches() {
         add_series("Lost");
+        // an earlier sync's key holds the episode's own key, which is still new
+        SQLiteAdapter db = new SQLiteAdapter(app());
+        db.openToRead();
+        db.execute_query("INSERT INTO mynotifysubs(notifysubs) VALUES (?)", new Object[]{"Lost S01E02 Pilot (Part 2) (HDTV.LOL)"});
+        db.close();
         offline();
         new AlarmManagerBroadcastReceiver().onReceive(app(), new Intent());
         assertEquals(1, prefs().getInt("TimesSkipped", 0));
@@ -98,7 +104,7 @@ public class AutoSearchTest extends SiteTest {
         Robolectric.buildService(CheckOnceService.class, service).create().startCommand(0, 1);
         wait_for(() -> prefs().getInt("TimesRun", 0) == 1);
         assertEquals(1, notifications().size());
-        assertEquals(2, query("SELECT notifysubs FROM mynotifysubs", "notifysubs").size());
+        assertEquals(3, query("SELECT notifysubs FROM mynotifysubs", "notifysubs").size());
     }
 
     @Test

@@ -70,6 +70,7 @@ public class SiteFeaturesTest extends SiteTest {
     public void emptyCommentDraftAndSmiley() {
         PostComments activity = comments();
         EditText post = activity.findViewById(R.id.et_post);
+        post.setText("   ");
         activity.findViewById(R.id.button_send_comment).performClick();
         assertEquals(string(R.string.no_comment), post.getError().toString());
 
@@ -84,6 +85,15 @@ public class SiteFeaturesTest extends SiteTest {
         android.widget.GridView grid = dialog().findViewById(R.id.grid_view_smiles);
         grid.performItemClick(null, 0, 0);
         assertTrue(post.getText().length() > "to finish later".length());
+    }
+
+    @Test
+    public void aCancelledRefreshKeepsTheComments() {
+        PostComments activity = comments();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh_comments));
+        ((android.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, ((ListView) activity.findViewById(R.id.lv_result)).getAdapter().getCount());
     }
 
     @Test

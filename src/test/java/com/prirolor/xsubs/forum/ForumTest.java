@@ -16,6 +16,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class ForumTest extends SiteTest {
@@ -185,6 +186,8 @@ public class ForumTest extends SiteTest {
         message.setText("Which editor do you use?");
         post.onOptionsItemSelected(new RoboMenuItem(R.id.action_post_send));
         assertEquals(string(R.string.empty_subject), subject.getError().toString());
+        message.append(" "); // an edit in either field clears both fields' errors
+        assertNull(subject.getError());
         subject.setText("Editors");
         message.setText("");
         post.onOptionsItemSelected(new RoboMenuItem(R.id.action_post_send));

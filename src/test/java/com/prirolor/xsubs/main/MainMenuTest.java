@@ -163,7 +163,10 @@ public class MainMenuTest extends SiteTest {
         assertEquals(site.url() + "download/Xsubs%20v3.6.apk", apk.toString());
         assertEquals(200, ((HttpURLConnection) new URL(apk.toString()).openConnection()).getResponseCode());
 
-        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L));
+        idle();
+        assertTrue(message().contains("3.6"));
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         idle();
         assertEquals(string(R.string.prompt_install_new_version), message());
         tap(DialogInterface.BUTTON_POSITIVE);

@@ -38,6 +38,7 @@ public class NavigationDrawerTest extends SiteTest {
         wait_for(() -> !prefs().getString("Cookie_sessionid", "").isEmpty());
         assertEquals("alice", ((TextView) activity.findViewById(R.id.tv_login_status)).getText().toString());
         assertTrue(site.sessions.containsValue("alice"));
+        assertFalse(prefs().contains("Password"));
 
         activity.findViewById(R.id.button_login).performClick();
         tap(DialogInterface.BUTTON_POSITIVE);
@@ -51,6 +52,7 @@ public class NavigationDrawerTest extends SiteTest {
         login(activity, "alice", "wrong", true);
         wait_for(() -> string(R.string.login_failed).equals(toast()));
         assertEquals("", prefs().getString("Cookie_sessionid", "x"));
+        assertFalse(prefs().getAll().containsValue("wrong"));
 
         // "remember me" fills the dialog the next time
         login(activity, "", "", false);
