@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import com.prirolor.xsubs.general.SQLiteAdapter;
@@ -96,6 +99,19 @@ public abstract class SiteTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Holds the app's tasks' queue, as a page still loading does, until the latch is counted down. */
+    protected static CountDownLatch hold_tasks() {
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return busy;
     }
 
     protected static void idle() {
@@ -199,6 +215,12 @@ public abstract class SiteTest {
     /** The text of a view of the list's row. */
     protected static String text(ListView list, int row, int id) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** The text of a view of the list's row 0, recycled for row 1 as a scrolled list binds it. */
+    protected static String recycled(ListView list, int id) {
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     protected static String string(int id) {

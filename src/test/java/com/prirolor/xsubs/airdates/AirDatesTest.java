@@ -9,6 +9,7 @@ import com.prirolor.xsubs.BrowserAirDates;
 import com.prirolor.xsubs.DetailActivityAirDates;
 import com.prirolor.xsubs.R;
 import com.prirolor.xsubs.SiteTest;
+import com.prirolor.xsubs.general.Item;
 import com.prirolor.xsubs.main.MainActivity;
 
 import org.junit.Test;
@@ -32,6 +33,8 @@ public class AirDatesTest extends SiteTest {
         assertTrue(detail.getStringExtra("UNTIL_AIRDATE"), !detail.getStringExtra("UNTIL_AIRDATE").contains("day"));
         DetailActivityPogDesign shown = open(DetailActivityPogDesign.class, detail);
         assertTrue(((TextView) shown.findViewById(R.id.tv_desc)).getText().toString().contains("Flash of Two Worlds"));
+        ((Item) list.getAdapter().getItem(1)).setDesc(""); // a show with no episode name
+        assertEquals("", recycled(list, R.id.tv_desc));
     }
 
     @Test

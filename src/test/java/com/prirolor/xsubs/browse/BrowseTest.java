@@ -1,5 +1,6 @@
 package com.prirolor.xsubs.browse;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.LinearLayout;
@@ -8,15 +9,22 @@ import android.widget.TextView;
 
 import com.prirolor.xsubs.R;
 import com.prirolor.xsubs.SiteTest;
+import com.prirolor.xsubs.general.Item;
 import com.prirolor.xsubs.features.PostComments;
 import com.prirolor.xsubs.main.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.concurrent.CountDownLatch;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +56,8 @@ public class BrowseTest extends SiteTest {
 
         list.performItemClick(null, 1, 1);
         assertEquals("2", next_started(activity).getStringExtra("SRSID"));
+        ((Item) list.getAdapter().getItem(1)).setTitle(""); // a series with no title
+        assertEquals("", recycled(list, R.id.tv_title));
     }
 
     @Test
@@ -62,9 +72,11 @@ public class BrowseTest extends SiteTest {
 
         log_in("alice");
         grant_storage();
+        site.publish("600", "1001", "SubTeam", "WEB-DL.NTb").published = null; // a later release, not yet published
         BrowserEpisodes episodes = open(BrowserEpisodes.class, intent);
         list = list(episodes, R.id.lv);
         assertEquals(2, list.getAdapter().getCount());
+        assertEquals(string(R.string.syncs) + " XTeam HDTV.LOL", text(list, 1, R.id.tv_syncs));
         episodes.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_all_subs));
         tap(DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, downloads().getRequestCount()); // the three published releases of season 1
@@ -72,6 +84,16 @@ public class BrowseTest extends SiteTest {
 
         list.performItemClick(null, 0, 0);
         assertEquals(site.url() + "episode/wv/1000.xml", next_started(episodes).getStringExtra("EPISODE_URL"));
+    }
+
+    @Test
+    public void leavingAScreenWhileItLoadsStopsTheLoad() {
+        CountDownLatch busy = hold_tasks(); // the loads wait behind it
+        Robolectric.buildActivity(BrowserSeries.class, new Intent(RuntimeEnvironment.getApplication(), BrowserSeries.class)).setup().pause().stop().destroy();
+        Robolectric.buildActivity(DetailActivityEpisodesDetails.class, new Intent(RuntimeEnvironment.getApplication(), DetailActivityEpisodesDetails.class)
+                .putExtra("EPISODE_URL", site.url() + "episode/wv/1000.xml")).setup().pause().stop().destroy();
+        busy.countDown();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown.isShowing());
     }
 
     @Test

@@ -93,7 +93,7 @@ public class MySeriesTest extends SiteTest {
     public void saveLoadExportImportAndClearTheList() throws Exception {
         grant_storage();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        add_series("Lost", "Friends");
+        add_series("Lost", "Friends", "Law & Order");
         AddSerieSQL activity = open(AddSerieSQL.class);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_to_sd));
         tap(DialogInterface.BUTTON_POSITIVE);
@@ -102,6 +102,7 @@ public class MySeriesTest extends SiteTest {
         tap(DialogInterface.BUTTON_POSITIVE);
         String xsa = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "myseries.xsa").toPath()), Charset.forName("Unicode"));
         assertTrue(xsa.contains("<Info SeriesName=\"Lost\""));
+        assertTrue(xsa.contains("<Info SeriesName=\"Law &amp; Order\""));
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_clear_edit_boxes));
         tap(DialogInterface.BUTTON_POSITIVE);
@@ -109,7 +110,7 @@ public class MySeriesTest extends SiteTest {
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_load_from_sd));
         tap(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Arrays.asList("Lost", "Friends"), query("SELECT serie FROM myseries", "serie"));
+        assertEquals(Arrays.asList("Lost", "Friends", "Law & Order"), query("SELECT serie FROM myseries", "serie"));
 
         // series.txt of the older version: a count, then the names
         try (DataOutputStream out = new DataOutputStream(activity.openFileOutput("series.txt", 0))) {
@@ -121,12 +122,14 @@ public class MySeriesTest extends SiteTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_import_from_old_version));
         tap(DialogInterface.BUTTON_POSITIVE);
         assertTrue(query("SELECT serie FROM myseries", "serie").contains("Joey"));
+        assertEquals(3, ((LinearLayout) activity.findViewById(R.id.side_index)).getChildCount()); // F, J and L
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_pick_series));
         ListView pick = dialog().findViewById(R.id.lv_pick_series);
         String first = (String) pick.getAdapter().getItem(0);
         pick.performItemClick(null, 0, 0);
         assertTrue(query("SELECT serie FROM myseries", "serie").contains(first));
+        assertEquals(pick.getAdapter().getCount(), pick.getCount()); // the list knows of the picked row's removal
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.prirolor.xsubs.R;
 import com.prirolor.xsubs.SiteTest;
+import com.prirolor.xsubs.general.Item;
 import com.prirolor.xsubs.browse.BrowserSeasons;
 import com.prirolor.xsubs.forum.ForumPMSend;
 import com.prirolor.xsubs.forum.ForumTextView;
@@ -109,6 +110,7 @@ public class SiteFeaturesTest extends SiteTest {
         MainActivity main = open(MainActivity.class);
         main.findViewById(R.id.button_search_serie).performClick();
         SearchSerie activity = open(SearchSerie.class, next_started(main));
+        open(SearchSerie.class); // another search screen, left for this one
         AutoCompleteTextView field = activity.findViewById(R.id.et_search_serie);
         type(field, "flash (the) [2014]");
         wait_for(() -> field.getText().length() == 0);
@@ -142,16 +144,20 @@ public class SiteFeaturesTest extends SiteTest {
 
     @Test
     public void hotListOpensEpisodeAndSeasons() {
+        site.publish("600", "3000", "XTeam", "WEB-DL.NTb").published = null; // a later version, not yet published
         Hot activity = open(Hot.class);
         ListView list = activity.findViewById(R.id.lv);
         wait_for(() -> list.getAdapter() != null);
         // the most downloaded first: Friends' pilot
         TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_title);
         assertEquals("Friends S01E01 The One Where Monica Gets a Roommate", title.getText().toString());
+        assertEquals(string(R.string.syncs) + " SubTeam DVDRip.FoV", text(list, 0, R.id.tv_syncs));
         list.performItemClick(null, 0, 0);
         assertEquals(site.url() + "episode/sx/3000.xml", next_started(activity).getStringExtra("EPISODE_URL"));
         activity.onContextItemSelected(context_item(1, 0));
         assertEquals("3", next_started(activity).getStringExtra("SRSID"));
+        ((Item) list.getAdapter().getItem(1)).setVersion(""); // an episode with no version
+        assertEquals("", recycled(list, R.id.tv_syncs));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.prirolor.xsubs.forum;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import com.prirolor.xsubs.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -194,6 +197,12 @@ public class ForumTest extends SiteTest {
         assertEquals(string(R.string.empty_message), message.getError().toString());
 
         message.setText("Which editor do you use?");
+        CountDownLatch busy = hold_tasks(); // the post waits behind it
+        post.onOptionsItemSelected(new RoboMenuItem(R.id.action_post_send));
+        tap(DialogInterface.BUTTON_POSITIVE);
+        post.onSaveInstanceState(new Bundle()); // a rotation cancels the post
+        busy.countDown();
+        assertFalse(dialog().isShowing());
         post.onOptionsItemSelected(new RoboMenuItem(R.id.action_post_send));
         tap(DialogInterface.BUTTON_POSITIVE);
         wait_for(() -> shown_message(string(R.string.topic_created)));

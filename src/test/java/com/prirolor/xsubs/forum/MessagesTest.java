@@ -2,6 +2,8 @@ package com.prirolor.xsubs.forum;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +16,9 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MessagesTest extends SiteTest {
 
@@ -41,6 +45,11 @@ public class MessagesTest extends SiteTest {
         TextView message = read.findViewById(R.id.tv_message);
         wait_for(() -> message.getText().length() > 0);
         assertTrue(message.getText().toString().contains("720p"));
+        Spanned shown = (Spanned) message.getText(); // its smileys as pictures: :) :D <3
+        assertFalse(shown.toString().contains("<3"));
+        ImageSpan[] smileys = shown.getSpans(0, shown.length(), ImageSpan.class);
+        assertEquals(3, smileys.length);
+        assertEquals(R.drawable.big_smile, shadowOf(smileys[1].getDrawable()).getCreatedFromResId());
         assertTrue(site.forum.messages.get("1").read);
         read.onOptionsItemSelected(new RoboMenuItem(R.id.action_pm_answer));
         Intent reply = next_started(read);

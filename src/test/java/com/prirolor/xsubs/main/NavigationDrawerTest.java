@@ -76,14 +76,7 @@ public class NavigationDrawerTest extends SiteTest {
     public void aUserWithNoAvatarSeesNoError() throws Exception {
         log_in("bob");
         // a page still loading holds the tasks' queue, so both loads of the avatar wait behind it
-        CountDownLatch page = new CountDownLatch(1), loads_done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                page.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        CountDownLatch page = hold_tasks(), loads_done = new CountDownLatch(1);
         MainActivity activity = open(MainActivity.class);
         AsyncTask.SERIAL_EXECUTOR.execute(loads_done::countDown);
         page.countDown();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.prirolor.xsubs.R;
 import com.prirolor.xsubs.SiteTest;
+import com.prirolor.xsubs.general.Item;
 import com.prirolor.xsubs.browse.BrowserEpisodes;
 import com.prirolor.xsubs.browse.BrowserSeasons;
 import com.prirolor.xsubs.main.MainActivity;
@@ -93,6 +94,8 @@ public class RecentSubsTest extends SiteTest {
         assertEquals(site.url() + "xthru/getsub/560", detail.getStringExtra("summary"));
         DetailActivityRSS rss = open(DetailActivityRSS.class, detail);
         assertTrue(((TextView) rss.findViewById(R.id.tv_desc)).getText().toString().contains("super speed"));
+        ((Item) list.getAdapter().getItem(1)).setTitle(""); // an entry with no title
+        assertEquals("", recycled(list, R.id.tv_title));
 
         prefs().edit().putBoolean("pref_hide_summary", true).commit();
         RecentSubsRSSOnlyText text = open(RecentSubsRSSOnlyText.class);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +83,10 @@ public class WidgetsTest extends SiteTest {
 
         prefs().edit().putBoolean("pref_widget_subs_only_new_subs", true).commit();
         assertEquals(5, factory().getCount());
+
+        prefs().edit().putBoolean("pref_hide_images", false).commit();
+        ImageView poster = factory().getViewAt(0).apply(app(), new FrameLayout(app())).findViewById(R.id.img_poster);
+        assertNotEquals(R.drawable.profile, shadowOf(poster.getDrawable()).getCreatedFromResId()); // the cover, in the row as it is shown
     }
 
     @Test
