@@ -564,11 +564,10 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                                         if (array_list_get_serie_syncs.size() == 0) {
                                             final String full_sub = str_sname + " " + str_stitle + " " + str_etitle;
                                             final String quote_full_sub = quotes_check(full_sub);
-                                            // The '%...%' pattern matches any stored entry that
-                                            // contains this title. A title already stored with a "
-                                            // (sync)" suffix therefore also counts as notified
-                                            // here. LIKE in SQLite also ignores ASCII case and
-                                            // treats % and _ in the title as wildcards.
+                                            // The stored entry must be this whole title; one stored
+                                            // with a " (sync)" suffix does not count. LIKE in SQLite
+                                            // ignores ASCII case and treats % and _ in the title as
+                                            // wildcards.
                                             query = "SELECT " + COLUMN_NOTIFY_SUBS + " FROM " + TABLE_MY_NOTIFY_SUBS + " WHERE " +
                                                     COLUMN_NOTIFY_SUBS + " like '" + quote_full_sub + "'";
                                             final ArrayList<String> array_list_notify_result =
