@@ -288,15 +288,15 @@ public class MainActivity extends NavigationDrawer {
 
     private void changelog_dialogs()
     {
-        AlertDialog.Builder alert_dialog;
+        AlertDialog.Builder alert_dialog_builder;
 
-        AlertDialog alert_dialog2;
+        AlertDialog alert_dialog;
 
         if (app_version.equals("0.0"))
         {
-            alert_dialog = new AlertDialog.Builder(MainActivity.this, R.style.XsubsAlertDialogTheme);
+            alert_dialog_builder = new AlertDialog.Builder(MainActivity.this, R.style.XsubsAlertDialogTheme);
 
-            alert_dialog.setMessage(getBaseContext().getResources().getString(R.string.new_user_text))
+            alert_dialog_builder.setMessage(getBaseContext().getResources().getString(R.string.new_user_text))
 
                     .setCancelable(false)
 
@@ -315,15 +315,15 @@ public class MainActivity extends NavigationDrawer {
                                            }
                                        });
 
-            alert_dialog2 = alert_dialog.create();
+            alert_dialog = alert_dialog_builder.create();
 
-            alert_dialog2.show();
+            alert_dialog.show();
         }
         else if (!app_version.equals("3.5"))
         {
-            alert_dialog = new AlertDialog.Builder(MainActivity.this, R.style.XsubsAlertDialogTheme);
+            alert_dialog_builder = new AlertDialog.Builder(MainActivity.this, R.style.XsubsAlertDialogTheme);
 
-            alert_dialog.setMessage(getBaseContext().getResources().getString(R.string.changelog_text))
+            alert_dialog_builder.setMessage(getBaseContext().getResources().getString(R.string.changelog_text))
 
                     .setCancelable(false)
 
@@ -370,9 +370,9 @@ public class MainActivity extends NavigationDrawer {
                                            }
                                        });
 
-            alert_dialog2 = alert_dialog.create();
+            alert_dialog = alert_dialog_builder.create();
 
-            alert_dialog2.show();
+            alert_dialog.show();
         }
     }
 
@@ -404,9 +404,8 @@ public class MainActivity extends NavigationDrawer {
             @Override
             public void onClick(View v)
             {
-                Context context_2 = getBaseContext();
 
-                SharedPreferences shared_prefs = PreferenceManager.getDefaultSharedPreferences(context_2);
+                SharedPreferences shared_prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
                 String time_update = shared_prefs.getString("updatetime", "21600");
 
@@ -429,9 +428,9 @@ public class MainActivity extends NavigationDrawer {
                 else if (time_update.equals("518400")) hours_msg = getBaseContext().getResources().getString(R.string.six_days);
                 else if (time_update.equals("604800")) hours_msg = getBaseContext().getResources().getString(R.string.one_week);
 
-                AlertDialog.Builder alert_dialog_builder4 = new AlertDialog.Builder(MainActivity.this, R.style.XsubsAlertDialogTheme);
+                AlertDialog.Builder alert_dialog_builder_start_alarm = new AlertDialog.Builder(MainActivity.this, R.style.XsubsAlertDialogTheme);
 
-                alert_dialog_builder4.setMessage(getBaseContext()
+                alert_dialog_builder_start_alarm.setMessage(getBaseContext()
                                                 .getResources()
                                                 .getString(R.string.confirm_start_alarm) + " " + hours_msg + " "
                                                 + getBaseContext().getResources().getString(R.string.alarm_start_2))
@@ -460,9 +459,9 @@ public class MainActivity extends NavigationDrawer {
 
                                     .setNegativeButton(getResources().getString(R.string.dialog_cancel), null);
 
-                AlertDialog alert_dialog5 = alert_dialog_builder4.create();
+                AlertDialog alert_dialog = alert_dialog_builder_start_alarm.create();
 
-                alert_dialog5.show();
+                alert_dialog.show();
             }
         });
 
@@ -471,9 +470,9 @@ public class MainActivity extends NavigationDrawer {
             @Override
             public void onClick(View v)
             {
-                AlertDialog.Builder alert_dialog_builder3 = new AlertDialog.Builder(MainActivity.this, R.style.XsubsAlertDialogTheme);
+                AlertDialog.Builder alert_dialog_builder_stop_alarm = new AlertDialog.Builder(MainActivity.this, R.style.XsubsAlertDialogTheme);
 
-                alert_dialog_builder3.setMessage(getBaseContext().getResources().getString(R.string.confirm_stop_alarm))
+                alert_dialog_builder_stop_alarm.setMessage(getBaseContext().getResources().getString(R.string.confirm_stop_alarm))
 
                                      .setCancelable(false)
 
@@ -497,9 +496,9 @@ public class MainActivity extends NavigationDrawer {
 
                                      .setNegativeButton(getResources().getString(R.string.dialog_cancel), null);
 
-                AlertDialog alert_dialog5 = alert_dialog_builder3.create();
+                AlertDialog alert_dialog = alert_dialog_builder_stop_alarm.create();
 
-                alert_dialog5.show();
+                alert_dialog.show();
             }
         });
 

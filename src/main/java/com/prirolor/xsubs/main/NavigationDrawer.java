@@ -615,8 +615,8 @@ public abstract class NavigationDrawer extends AppCompatActivity {
 
     private void login_dialog() {
         final View alert_layout = LayoutInflater.from(this).inflate(R.layout.dialog_login, null);
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.XsubsAlertDialogTheme);
-        alertDialog.setView(alert_layout);
+        final AlertDialog.Builder alert_dialog_builder = new AlertDialog.Builder(this, R.style.XsubsAlertDialogTheme);
+        alert_dialog_builder.setView(alert_layout);
         final EditText et_username = (EditText) alert_layout.findViewById(R.id.login_username);
         final EditText et_password = (EditText) alert_layout.findViewById(R.id.login_password);
         final CheckBox cb_remember = (CheckBox) alert_layout.findViewById(R.id.checkbox_remember);
@@ -633,7 +633,7 @@ public abstract class NavigationDrawer extends AppCompatActivity {
         if (saved_remeber_option.equals("true")) {
             cb_remember.setChecked(true);
         }
-        alertDialog
+        alert_dialog_builder
                 .setCancelable(false)
                 .setPositiveButton(getBaseContext().getResources().getString(R.string.login), new DialogInterface.OnClickListener() {
                     @Override
@@ -671,7 +671,7 @@ public abstract class NavigationDrawer extends AppCompatActivity {
                     }
                 })
                 .setNegativeButton(getResources().getString(R.string.dialog_cancel), null);
-        alertDialog.show();
+        alert_dialog_builder.show();
     }
 
     private class Login extends AsyncTask<String, Void, ArrayList<String>> {
