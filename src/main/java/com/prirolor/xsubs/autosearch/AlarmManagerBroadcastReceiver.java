@@ -466,15 +466,15 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
             		
             		/* Search Only New Episodes */
             		if(pref_autosearch_only_new) {
-            			Elements element1_sublgroups = doc.select("sublgroups[downame=48h New],sublgroups[downame=Week New]");
-	                    for (Element element1_sub_group : element1_sublgroups) {
-	                    	Elements element1_sub_groups = element1_sub_group.select("subg");
+            			Elements group_elements = doc.select("sublgroups[downame=48h New],sublgroups[downame=Week New]");
+	                    for (Element group_element : group_elements) {
+	                    	Elements big_elements = group_element.select("subg");
 	                    	
-	                    	for (Element element1_sg : element1_sub_groups) {
+	                    	for (Element big_element : big_elements) {
 	    	            		/* Initialize Episodes Strings */
 	    	            		String string_sub_group_sname = "";
-	    	            		String string_sub_group_stitle = "";
 	    	            		String string_sub_group_enumber = "";
+	    	            		String string_sub_group_etitle = "";
 	    	            		String string_sub_group_ssnnum = "";
 	    	            		String string_sub_group_srsid = "";
 	    	            		String string_sub_group_epsid = "";
@@ -486,38 +486,38 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 	    	            		array_list_rlsid.clear();
 	    	            		
 	    	            		/* Get Name Of Episodes */
-	    	            		Elements element_sub_names = element1_sg.select("sname");
+	    	            		Elements element_sub_names = big_element.select("sname");
 	    	            		for (Element element_sub_name : element_sub_names) {
 	    	            			string_sub_group_sname = element_sub_name.text();
 	    	            			i++;
 	    	            		}
 	    	            		
-	    	            		/* Get Title Of Episodes */
-	    	            		Elements element_sub_titles = element1_sg.select("enumber");
-	    	            		for (Element element_sub_title : element_sub_titles) {
-	    	            			string_sub_group_stitle = element_sub_title.text();
+	    	            		/* Get Number Of Episodes */
+	    	            		Elements element_enumbers = big_element.select("enumber");
+	    	            		for (Element element_enumber : element_enumbers) {
+	    	            			string_sub_group_enumber = element_enumber.text();
 	    	            		}
 	    	            		
-	    	            		/* Get Additional Title Of Episodes */
-	    		                Elements element_add_sub_titles = element1_sg.select("etitle");
-	    		                for (Element element_add_sub_title : element_add_sub_titles) {
-	    		                	string_sub_group_enumber = element_add_sub_title.text();
+	    	            		/* Get Title Of Episodes */
+	    		                Elements element_etitles = big_element.select("etitle");
+	    		                for (Element element_etitle : element_etitles) {
+	    		                	string_sub_group_etitle = element_etitle.text();
 	    		                }
 	    	            		
 	    	            		/* Get Sync Of Episodes */
-	    	            		Elements element_syncs = element1_sg.select("fmt");
+	    	            		Elements element_syncs = big_element.select("fmt");
 	    	            		for (Element element_sync : element_syncs) {
 	    	            				array_list_syncs.add(element_sync.text());
 	    	            		}
 	    	            		
 	    	            		/* Get Team Of Episodes */
-	    			            Elements element_teams = element1_sg.select("team");
+	    			            Elements element_teams = big_element.select("team");
 	    			            for (Element element_team : element_teams) {
 	    			            	array_list_teams.add(element_team.text());
 	    		                }
 	    			            
 	    			            /* Get Rlsid Of Episodes */
-	    			            Elements element_rlsids = element1_sg.select("sr");
+	    			            Elements element_rlsids = big_element.select("sr");
 	    			            for (Element element_rlsid : element_rlsids) {
 	    			            	if(element_rlsid.attr("rlsid") != null) {
 	    			            		array_list_rlsid.add(element_rlsid.attr("rlsid"));
@@ -527,7 +527,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 	    			            }
 	    			            
 	    			            /* Get All Needed Attribute(s) Contact With Episodes */
-	    			            Elements element_all_attribute = element1_sg.select("sgt");
+	    			            Elements element_all_attribute = big_element.select("sgt");
 	    		                for (Element element_attribute : element_all_attribute) {
 	    		                	if(element_attribute.attr("ssnnum") != null) {
 	    		                		string_sub_group_ssnnum = element_attribute.attr("ssnnum");
@@ -563,7 +563,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 	    		        			final ArrayList<String> array_list_serie_syncs = sqlite_adapter.search_one_row_return_results(query , COLUMN_SYNCS , false);
 
 	    		        			if(array_list_serie_syncs.size() == 0) {
-	    		        				String full_sub = string_sub_group_sname + " " + string_sub_group_stitle + " " + string_sub_group_enumber;
+	    		        				String full_sub = string_sub_group_sname + " " + string_sub_group_enumber + " " + string_sub_group_etitle;
 	    		        				String quote_full_sub = quotes_check(full_sub);
 	    		        				query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '"+quote_full_sub+"'";
 	    			        			final ArrayList<String> array_list_notify_result = sqlite_adapter.search_one_row_return_results(query , COLUMN_NOTIFY_SUBS , false);
@@ -589,7 +589,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 	    		        				for(int c1 = 0; c1 < array_list_syncs.size(); c1++){
 	    		        					for(int c2 = 0; c2 < array_list_serie_syncs.size(); c2++){
 	    		        						if(array_list_syncs.get(c1).equals(array_list_serie_syncs.get(c2))){
-	    		        							String full_sub = string_sub_group_sname + " " + string_sub_group_stitle + " " + string_sub_group_enumber + " (" + array_list_serie_syncs.get(c2) + ")";
+	    		        							String full_sub = string_sub_group_sname + " " + string_sub_group_enumber + " " + string_sub_group_etitle + " (" + array_list_serie_syncs.get(c2) + ")";
 	    		        							String quote_full_sub = quotes_check(full_sub);
 	    		        							query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '"+quote_full_sub+"'";
 	    			        						final ArrayList<String> array_list_notify_result = sqlite_adapter.search_one_row_return_results(query , COLUMN_NOTIFY_SUBS , false);
@@ -621,15 +621,15 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
                     	
             		}
             		else {
-    	        		Elements element1_sublgroups = doc.select("sublgroups[downame=48h New],sublgroups[downame=Week New],sublgroups[downame=48h Sync],sublgroups[downame=Week Sync]");
-		                for (Element element1_sub_group : element1_sublgroups) {
-		                	Elements element1_sub_groups = element1_sub_group.select("subg");
+    	        		Elements group_elements = doc.select("sublgroups[downame=48h New],sublgroups[downame=Week New],sublgroups[downame=48h Sync],sublgroups[downame=Week Sync]");
+		                for (Element group_element : group_elements) {
+		                	Elements big_elements = group_element.select("subg");
 		                	
-		                	for (Element element1_sg : element1_sub_groups) {
+		                	for (Element big_element : big_elements) {
 		                		/* Initialize Episodes Strings */
 	    	            		String string_sub_group_sname = "";
-	    	            		String string_sub_group_stitle = "";
 	    	            		String string_sub_group_enumber = "";
+	    	            		String string_sub_group_etitle = "";
 	    	            		String string_sub_group_ssnnum = "";
 	    	            		String string_sub_group_srsid = "";
 	    	            		String string_sub_group_epsid = "";
@@ -641,38 +641,38 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 	    	            		array_list_rlsid.clear();
 		                			
 		                			/* Get Name Of Episodes */
-		                			Elements element_sub_names = element1_sg.select("sname");
+		                			Elements element_sub_names = big_element.select("sname");
 		                			for (Element element_sub_name : element_sub_names) {
 		                				string_sub_group_sname = element_sub_name.text();
 		        	            		i++;
 		        	            	}
 		        	            		
-		        	            	/* Get Title Of Episodes */
-		        	            	Elements element_sub_titles = element1_sg.select("enumber");
-		        	            	for (Element element_sub_title : element_sub_titles) {
-		        	            		string_sub_group_stitle = element_sub_title.text();
+		        	            	/* Get Number Of Episodes */
+		        	            	Elements element_enumbers = big_element.select("enumber");
+		        	            	for (Element element_enumber : element_enumbers) {
+		        	            		string_sub_group_enumber = element_enumber.text();
 		        	            	}
 		        	            		
-		        	            	/* Get Additional Title Of Episodes */
-		        		            Elements element_add_sub_titles = element1_sg.select("etitle");
-		        		            for (Element element_add_sub_title : element_add_sub_titles) {
-		        		            	string_sub_group_enumber = element_add_sub_title.text();
+		        	            	/* Get Title Of Episodes */
+		        		            Elements element_etitles = big_element.select("etitle");
+		        		            for (Element element_etitle : element_etitles) {
+		        		            	string_sub_group_etitle = element_etitle.text();
 		        		            }
 		        	            		
 		        	            	/* Get Sync Of Episodes */
-		        	            	Elements element_syncs = element1_sg.select("fmt");
+		        	            	Elements element_syncs = big_element.select("fmt");
 		        	            	for (Element element_sync : element_syncs) {
 		        	            		array_list_syncs.add(element_sync.text());
 		        	            	}
 		        	            		
 		        	            	/* Get Team Of Episodes */
-		        			        Elements element_teams = element1_sg.select("team");
+		        			        Elements element_teams = big_element.select("team");
 		        			        for (Element element_team : element_teams) {
 		        			        	array_list_teams.add(element_team.text());
 		        			        }
 		        			            
 		        			        /* Get Rlsid Of Episodes */
-		        			        Elements element_rlsids = element1_sg.select("sr");
+		        			        Elements element_rlsids = big_element.select("sr");
 		        			        for (Element element_rlsid : element_rlsids) {
 		    			            	if(element_rlsid.attr("rlsid") != null) {
 		    			            		array_list_rlsid.add(element_rlsid.attr("rlsid"));
@@ -681,7 +681,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 		    			            	}
 		    			            }
 		        			            
-		        			        Elements element_all_attribute = element1_sg.select("sgt");
+		        			        Elements element_all_attribute = big_element.select("sgt");
 		    		                for (Element element_attribute : element_all_attribute) {
 		    		                	if(element_attribute.attr("ssnnum") != null) {
 		    		                		string_sub_group_ssnnum = element_attribute.attr("ssnnum");
@@ -717,7 +717,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 		    		        			final ArrayList<String> array_list_serie_syncs = sqlite_adapter.search_one_row_return_results(query , COLUMN_SYNCS , false);
 
 		    		        			if(array_list_serie_syncs.size() == 0) {
-		    		        				String full_sub = string_sub_group_sname + " " + string_sub_group_stitle + " " + string_sub_group_enumber;
+		    		        				String full_sub = string_sub_group_sname + " " + string_sub_group_enumber + " " + string_sub_group_etitle;
 		    		        				String quote_full_sub = quotes_check(full_sub);
 		    		        				query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '"+quote_full_sub+"'";
 		    			        			final ArrayList<String> array_list_notify_result = sqlite_adapter.search_one_row_return_results(query , COLUMN_NOTIFY_SUBS , false);
@@ -743,7 +743,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 		    		        				for(int c1 = 0; c1 < array_list_syncs.size(); c1++){
 		    		        					for(int c2 = 0; c2 < array_list_serie_syncs.size(); c2++){
 		    		        						if(array_list_syncs.get(c1).equals(array_list_serie_syncs.get(c2))){
-		    		        							String full_sub = string_sub_group_sname + " " + string_sub_group_stitle + " " + string_sub_group_enumber + " (" + array_list_serie_syncs.get(c2) + ")";
+		    		        							String full_sub = string_sub_group_sname + " " + string_sub_group_enumber + " " + string_sub_group_etitle + " (" + array_list_serie_syncs.get(c2) + ")";
 		    		        							String quote_full_sub = quotes_check(full_sub);
 		    		        							query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '"+quote_full_sub+"'";
 		    			        						final ArrayList<String> array_list_notify_result = sqlite_adapter.search_one_row_return_results(query , COLUMN_NOTIFY_SUBS , false);
@@ -938,12 +938,12 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
             	if(doc != null) {
             		sqlite_adapter = new SQLiteAdapter(mContext);
             		sqlite_adapter.openToRead();
-                    Elements element1_sub_groups = doc.select("subg");
-                    for (Element element1_sg : element1_sub_groups) {
+                    Elements big_elements = doc.select("subg");
+                    for (Element big_element : big_elements) {
                     	/* Initialize Episodes Strings */
 	            		String string_sub_group_sname = "";
-	            		String string_sub_group_stitle = "";
 	            		String string_sub_group_enumber = "";
+	            		String string_sub_group_etitle = "";
 	            		String string_sub_group_ssnnum = "";
 	            		String string_sub_group_srsid = "";
 	            		String string_sub_group_epsid = "";
@@ -955,38 +955,38 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 	            		array_list_rlsid.clear();
 	            		
 	            		/* Get Name Of Episodes */
-	            		Elements element_sub_names = element1_sg.select("sname");
+	            		Elements element_sub_names = big_element.select("sname");
 	            		for (Element element_sub_name : element_sub_names) {
 	            			string_sub_group_sname = element_sub_name.text();
 	            			i++;
 	            		}
 	            		
-	            		/* Get Title Of Episodes */
-	            		Elements element_sub_titles = element1_sg.select("stitle");
-	            		for (Element element_sub_title : element_sub_titles) {
-	            			string_sub_group_stitle = element_sub_title.text();
+	            		/* Get Number Of Episodes */
+	            		Elements element_enumbers = big_element.select("stitle");
+	            		for (Element element_enumber : element_enumbers) {
+	            			string_sub_group_enumber = element_enumber.text();
 	            		}
 	            		
-	            		/* Get Additional Title Of Episodes */
-		                Elements element_add_sub_titles = element1_sg.select("etitle");
-		                for (Element element_add_sub_title : element_add_sub_titles) {
-		                	string_sub_group_enumber = element_add_sub_title.text();
+	            		/* Get Title Of Episodes */
+		                Elements element_etitles = big_element.select("etitle");
+		                for (Element element_etitle : element_etitles) {
+		                	string_sub_group_etitle = element_etitle.text();
 		                }
 	            		
 	            		/* Get All Sync(s) Of Episodes */
-	            		Elements element_syncs = element1_sg.select("fmt");
+	            		Elements element_syncs = big_element.select("fmt");
 	            		for (Element element_sync : element_syncs) {
 	            			array_list_syncs.add(element_sync.text());
 	            		}
 	            		
 	            		/* Get All Team(s) Of Episodes */
-			            Elements element_teams = element1_sg.select("team");
+			            Elements element_teams = big_element.select("team");
 			            for (Element element_team : element_teams) {
 			            	array_list_teams.add(element_team.text());
 		                }
 			            
 			            /* Get Rlsid Of Episodes */
-			            Elements element_rlsids = element1_sg.select("sr");
+			            Elements element_rlsids = big_element.select("sr");
 			            for (Element element_rlsid : element_rlsids) {
 			            	if(element_rlsid.attr("rlsid") != null) {
 			            		array_list_rlsid.add(element_rlsid.attr("rlsid"));
@@ -996,7 +996,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 			            }
 			            
 			            /* Get All Needed Attribute(s) Contact With Episodes */
-			            Elements element_all_attribute = element1_sg.select("sgt");
+			            Elements element_all_attribute = big_element.select("sgt");
 		                for (Element element_attribute : element_all_attribute) {
 		                	if(element_attribute.attr("ssnnum") != null) {
 		                		string_sub_group_ssnnum = element_attribute.attr("ssnnum");
@@ -1032,7 +1032,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 	        			final ArrayList<String> array_list_serie_syncs = sqlite_adapter.search_one_row_return_results(query , COLUMN_SYNCS , false);
 
 	        			if(array_list_serie_syncs.size() == 0) {
-	        				String full_sub = string_sub_group_sname + " " + string_sub_group_stitle + string_sub_group_enumber;
+	        				String full_sub = string_sub_group_sname + " " + string_sub_group_enumber + string_sub_group_etitle;
 	        				String quote_full_sub = quotes_check(full_sub);
 	        				query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '"+quote_full_sub+"'";
 	        		        final ArrayList<String> array_list_notify_result = sqlite_adapter.search_one_row_return_results(query , COLUMN_NOTIFY_SUBS , false);
@@ -1058,7 +1058,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 	        				for(int c1 = 0; c1 < array_list_syncs.size(); c1++){
 	        					for(int c2 = 0; c2 < array_list_serie_syncs.size(); c2++){
 	        						if(array_list_syncs.get(c1).equals(array_list_serie_syncs.get(c2))){
-	        							String full_sub = string_sub_group_sname + " " + string_sub_group_stitle + string_sub_group_enumber + " (" + array_list_serie_syncs.get(c2) + ")";
+	        							String full_sub = string_sub_group_sname + " " + string_sub_group_enumber + string_sub_group_etitle + " (" + array_list_serie_syncs.get(c2) + ")";
 	        							String quote_full_sub = quotes_check(full_sub);
 	        							query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '"+quote_full_sub+"'";
 	                    		        final ArrayList<String> array_list_notify_result = sqlite_adapter.search_one_row_return_results(query , COLUMN_NOTIFY_SUBS , false);

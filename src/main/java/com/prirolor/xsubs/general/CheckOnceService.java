@@ -176,25 +176,25 @@ public class CheckOnceService extends Service {
         // Hour and minute are not zero-padded, e.g. "7:5". The colon separates the fields, so this
         // parses as 07:05 and compares directly with the HH:mm settings.
         Date current_time = parse_date(hour+":"+minutes);
-        Date date_a = parse_date(compare_one);
-        Date date_b = parse_date(compare_two);
+        Date sleep_start = parse_date(compare_one);
+        Date sleep_end = parse_date(compare_two);
         // An end earlier than the start means the window crosses midnight, e.g. 23:00 to 06:00.
         // Equal start and end take the other branch, where no time is both after and before the
         // same instant, so sleep time never applies.
-        if (date_b.before(date_a)) {
+        if (sleep_end.before(sleep_start)) {
             is_24x7 = true;
         }
         if (is_24x7) {
-            Date date_x = parse_date("23:59");
-            Date date_y = parse_date("00:00");
+            Date before_midnight = parse_date("23:59");
+            Date midnight = parse_date("00:00");
             // In a window that crosses midnight, sleep time is either after the start and before
             // 23:59, or after 00:00 and before the end. With 23:00 to 06:00, 02:30 matches the
             // second half. Comparisons are strict, so the exact boundary minutes count as awake.
-            result = ((date_a.before(current_time) && date_x.after(current_time))|| (date_y.before(current_time) && date_b.after(current_time)));
+            result = ((sleep_start.before(current_time) && before_midnight.after(current_time))|| (midnight.before(current_time) && sleep_end.after(current_time)));
         } else {
             // Same-day window. With the defaults 01:00 to 07:00, 03:15 is sleep time, while 01:00
             // and 07:00 themselves are not.
-            result = date_a.before(current_time) && date_b.after(current_time);
+            result = sleep_start.before(current_time) && sleep_end.after(current_time);
         }
         return result;
     }
@@ -229,7 +229,7 @@ public class CheckOnceService extends Service {
                 array_list_rlsid.clear();
                 array_list_contact_series.clear();
                 recent_history="";
-                String temp_etitle,temp_stitle,temp_sname,temp_sr,temp_ssnnum,temp_srsid,temp_epsid, temp_ssnid;
+                String temp_etitle,temp_enumber,temp_sname,temp_sr,temp_ssnnum,temp_srsid,temp_epsid, temp_ssnid;
                 // Waits at most 8000 ms. A network failure surfaces as IOException and is reported
                 // as "Exception Caught".
                 Document doc = Jsoup.connect(url).timeout(8000).get();
@@ -242,20 +242,20 @@ public class CheckOnceService extends Service {
                         // With pref_auto_search_only_new set, only the "48h New" and "Week New"
                         // groups are read. An episode listed in several groups is seen more than
                         // once; the notify table keeps it from being reported twice.
-                        Elements big_var = doc.select("sublgroups[downame=48h New],sublgroups[downame=Week New]");
-                        for (Element element_middle : big_var) {
-                            Elements elementListClass = element_middle.select("subg");
-                            for(Element element_small : elementListClass){
+                        Elements group_elements = doc.select("sublgroups[downame=48h New],sublgroups[downame=Week New]");
+                        for (Element element_middle : group_elements) {
+                            Elements big_elements = element_middle.select("subg");
+                            for(Element element_small : big_elements){
                                 // Reset per entry so a missing tag leaves an empty string instead
                                 // of the previous entry's value. Where a tag repeats, the loops
                                 // below keep its last occurrence.
-                                temp_sname="";temp_stitle="";temp_etitle="";temp_sr="";temp_ssnnum="";temp_srsid="";temp_epsid="";temp_ssnid="";
+                                temp_sname="";temp_enumber="";temp_etitle="";temp_sr="";temp_ssnnum="";temp_srsid="";temp_epsid="";temp_ssnid="";
                                 for(Element e_sname : element_small.select("sname")) {
                                     temp_sname = e_sname.text();
                                     count++;
                                 }
-                                for(Element e_st : element_small.select("enumber")) {
-                                    temp_stitle = e_st.text();
+                                for(Element e_enumber : element_small.select("enumber")) {
+                                    temp_enumber = e_enumber.text();
                                 }
                                 for(Element e_et : element_small.select("etitle")) {
                                     temp_etitle = e_et.text();
@@ -301,7 +301,7 @@ public class CheckOnceService extends Service {
                                     ArrayList<String> serie_syncs = mySQLiteAdapter.search_one_row_return_results(query, COLUMN_SYNCS, false);
                                     /**If the serie does not have a sync associated with it we make available the full description*/
                                     if (serie_syncs.size() == 0) {
-                                        String full_sub = temp_sname + " " + temp_stitle + " " + temp_etitle;
+                                        String full_sub = temp_sname + " " + temp_enumber + " " + temp_etitle;
                                         String full_sub_quote = quotes_check(full_sub);
                                         query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '"+full_sub_quote+"'";
                                         ArrayList<String> notifysubs = mySQLiteAdapter.search_one_row_return_results(query, COLUMN_NOTIFY_SUBS, false);
@@ -336,7 +336,7 @@ public class CheckOnceService extends Service {
                                             for (int i = 0; i < serie_syncs.size(); i++) {
                                                 /**If the sync is associated you will be notified if the sub is available on the subs list*/
                                                 if (array_list_syncs.get(j).equals(serie_syncs.get(i))) {
-                                                    String full_sub_with_sync = temp_sname + " " + temp_stitle + " " + temp_etitle + " (" + serie_syncs.get(i) + ")";
+                                                    String full_sub_with_sync = temp_sname + " " + temp_enumber + " " + temp_etitle + " (" + serie_syncs.get(i) + ")";
                                                     String full_sub_with_syng_quote = quotes_check(full_sub_with_sync);
                                                     query = "SELECT " + COLUMN_NOTIFY_SUBS + " FROM " + TABLE_MY_NOTIFY_SUBS + " WHERE " + COLUMN_NOTIFY_SUBS + " like '" + full_sub_with_syng_quote + "'";
                                                     ArrayList<String> notifysubs = mySQLiteAdapter.search_one_row_return_results(query, COLUMN_NOTIFY_SUBS, false);
@@ -370,17 +370,17 @@ public class CheckOnceService extends Service {
                     }
                     else{
                         // Without the preference, the Sync groups are read as well.
-                        Elements big_var = doc.select("sublgroups[downame=48h New],sublgroups[downame=Week New],sublgroups[downame=48h Sync],sublgroups[downame=Week Sync]");
-                        for (Element element_middle : big_var) {
-                            Elements elementListClass = element_middle.select("subg");
-                            for(Element element_small : elementListClass){
-                                temp_sname="";temp_stitle="";temp_etitle="";temp_sr="";temp_ssnnum="";temp_srsid="";temp_epsid="";temp_ssnid="";
+                        Elements group_elements = doc.select("sublgroups[downame=48h New],sublgroups[downame=Week New],sublgroups[downame=48h Sync],sublgroups[downame=Week Sync]");
+                        for (Element element_middle : group_elements) {
+                            Elements big_elements = element_middle.select("subg");
+                            for(Element element_small : big_elements){
+                                temp_sname="";temp_enumber="";temp_etitle="";temp_sr="";temp_ssnnum="";temp_srsid="";temp_epsid="";temp_ssnid="";
                                 for(Element e_sname : element_small.select("sname")) {
                                     temp_sname = e_sname.text();
                                     count++;
                                 }
-                                for(Element e_st : element_small.select("enumber")) {
-                                    temp_stitle = e_st.text();
+                                for(Element e_enumber : element_small.select("enumber")) {
+                                    temp_enumber = e_enumber.text();
                                 }
                                 for(Element e_et : element_small.select("etitle")) {
                                     temp_etitle = e_et.text();
@@ -419,7 +419,7 @@ public class CheckOnceService extends Service {
                                     ArrayList<String> serie_syncs = mySQLiteAdapter.search_one_row_return_results(query, COLUMN_SYNCS, false);
                                     /**If the serie does not have a sync associated with it we make available the full description*/
                                     if (serie_syncs.size() == 0) {
-                                        String full_sub = temp_sname + " " + temp_stitle + " " + temp_etitle;
+                                        String full_sub = temp_sname + " " + temp_enumber + " " + temp_etitle;
                                         String full_sub_quote = quotes_check(full_sub);
                                         query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '"+full_sub_quote+"'";
                                         ArrayList<String> notifysubs = mySQLiteAdapter.search_one_row_return_results(query, COLUMN_NOTIFY_SUBS, false);
@@ -441,7 +441,7 @@ public class CheckOnceService extends Service {
                                             for (int i = 0; i < serie_syncs.size(); i++) {
                                                 /**If the sync is associated you will be notified if the sub is available on the subs list*/
                                                 if (array_list_syncs.get(j).equals(serie_syncs.get(i))) {
-                                                    String full_sub_with_sync = temp_sname + " " + temp_stitle + " " + temp_etitle + " (" + serie_syncs.get(i) + ")";
+                                                    String full_sub_with_sync = temp_sname + " " + temp_enumber + " " + temp_etitle + " (" + serie_syncs.get(i) + ")";
                                                     String full_sub_with_syng_quote = quotes_check(full_sub_with_sync);
                                                     query = "SELECT " + COLUMN_NOTIFY_SUBS + " FROM " + TABLE_MY_NOTIFY_SUBS + " WHERE " + COLUMN_NOTIFY_SUBS + " like '" + full_sub_with_syng_quote + "'";
                                                     ArrayList<String> notifysubs = mySQLiteAdapter.search_one_row_return_results(query, COLUMN_NOTIFY_SUBS, false);
@@ -580,7 +580,7 @@ public class CheckOnceService extends Service {
                 String time_stamp = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime())+" "+getBaseContext().getResources().getString(R.string.last_time_service);
                 // TimesSkipped and LastFailedAutoSearch record both failed downloads and feeds
                 // that yielded no sname.
-                shared_preferences_editor.putInt("TimesSkipped", (int) times_skipped + 1);
+                shared_preferences_editor.putInt("TimesSkipped", times_skipped + 1);
                 shared_preferences_editor.putString("LastFailedAutoSearch", time_stamp);
                 shared_preferences_editor.commit();
             }
@@ -590,7 +590,7 @@ public class CheckOnceService extends Service {
                 final SharedPreferences.Editor shared_preferences_editor = shared_preferences.edit();
                 Integer times_skipped = shared_preferences.getInt("TimesSkipped", 0);
                 String time_stamp = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime())+" "+getBaseContext().getResources().getString(R.string.last_time_service);
-                shared_preferences_editor.putInt("TimesSkipped", (int) times_skipped + 1);
+                shared_preferences_editor.putInt("TimesSkipped", times_skipped + 1);
                 shared_preferences_editor.putString("LastFailedAutoSearch", time_stamp);
                 shared_preferences_editor.commit();
             }
@@ -630,7 +630,7 @@ public class CheckOnceService extends Service {
                 array_list_rlsid.clear();
                 array_list_contact_series.clear();
                 recent_history="";
-                String temp_etitle,temp_stitle,temp_sname,temp_sr,temp_ssnnum,temp_srsid,temp_epsid, temp_ssnid;
+                String temp_etitle,temp_enumber,temp_sname,temp_sr,temp_ssnnum,temp_srsid,temp_epsid, temp_ssnid;
                 Document doc = Jsoup.connect(url).timeout(8000).get();
                 int count = 0;
                 if(doc != null){
@@ -638,16 +638,16 @@ public class CheckOnceService extends Service {
                     mySQLiteAdapter.openToRead();
                     // Every subg in the document is read, whatever group contains it.
                     // pref_auto_search_only_new is not consulted in this task.
-                    Elements big_var = doc.select("subg");
-                    for (Element element_small : big_var) {
+                    Elements big_elements = doc.select("subg");
+                    for (Element element_small : big_elements) {
                         // Reset per entry so values from the previous subg never carry over.
-                        temp_sname="";temp_stitle="";temp_etitle="";temp_sr="";temp_ssnnum="";temp_srsid="";temp_epsid="";temp_ssnid="";
+                        temp_sname="";temp_enumber="";temp_etitle="";temp_sr="";temp_ssnnum="";temp_srsid="";temp_epsid="";temp_ssnid="";
                         for(Element e_sname : element_small.select("sname")) {
                             temp_sname = e_sname.text();
                             count++;
                         }
-                        for(Element e_st : element_small.select("stitle")) {
-                            temp_stitle = e_st.text();
+                        for(Element e_enumber : element_small.select("stitle")) {
+                            temp_enumber = e_enumber.text();
                         }
                         for(Element e_et : element_small.select("etitle")) {
                             temp_etitle = e_et.text();
@@ -689,7 +689,7 @@ public class CheckOnceService extends Service {
                                 // This key has no space between the stitle and etitle text, unlike
                                 // the keys written by LongOperationSearchNEW. Existing rows are
                                 // found only if they were stored in the same form.
-                                String full_sub = temp_sname + " " + temp_stitle + temp_etitle;
+                                String full_sub = temp_sname + " " + temp_enumber + temp_etitle;
                                 String full_sub_quote = quotes_check(full_sub);
                                 query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '"+full_sub_quote+"'";
                                 ArrayList<String> notifysubs = mySQLiteAdapter.search_one_row_return_results(query, COLUMN_NOTIFY_SUBS, false);
@@ -713,7 +713,7 @@ public class CheckOnceService extends Service {
                                         if (array_list_syncs.get(j).equals(serie_syncs.get(i))) {
                                             // Same layout as the plain key above, with the matched
                                             // sync appended in parentheses.
-                                            String full_sub_with_sync = temp_sname + " " + temp_stitle + temp_etitle + " (" + serie_syncs.get(i) + ")";
+                                            String full_sub_with_sync = temp_sname + " " + temp_enumber + temp_etitle + " (" + serie_syncs.get(i) + ")";
                                             String full_sub_with_syng_quote = quotes_check(full_sub_with_sync);
                                             query = "SELECT " + COLUMN_NOTIFY_SUBS + " FROM " + TABLE_MY_NOTIFY_SUBS + " WHERE " + COLUMN_NOTIFY_SUBS + " like '" + full_sub_with_syng_quote + "'";
                                             ArrayList<String> notifysubs = mySQLiteAdapter.search_one_row_return_results(query, COLUMN_NOTIFY_SUBS, false);
@@ -825,7 +825,7 @@ public class CheckOnceService extends Service {
                 final SharedPreferences.Editor shared_preferences_editor = shared_preferences.edit();
                 Integer times_skipped = shared_preferences.getInt("TimesSkipped", 0);
                 String time_stamp = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime())+" "+getBaseContext().getResources().getString(R.string.last_time_service);
-                shared_preferences_editor.putInt("TimesSkipped", (int) times_skipped + 1);
+                shared_preferences_editor.putInt("TimesSkipped", times_skipped + 1);
                 shared_preferences_editor.putString("LastFailedAutoSearch", time_stamp);
                 shared_preferences_editor.commit();
             }
@@ -835,7 +835,7 @@ public class CheckOnceService extends Service {
                 final SharedPreferences.Editor shared_preferences_editor = shared_preferences.edit();
                 Integer times_skipped = shared_preferences.getInt("TimesSkipped", 0);
                 String time_stamp = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime())+" "+getBaseContext().getResources().getString(R.string.last_time_service);
-                shared_preferences_editor.putInt("TimesSkipped", (int) times_skipped + 1);
+                shared_preferences_editor.putInt("TimesSkipped", times_skipped + 1);
                 shared_preferences_editor.putString("LastFailedAutoSearch", time_stamp);
                 shared_preferences_editor.commit();
             }
