@@ -153,9 +153,7 @@ public class URLImageParser implements Html.ImageGetter {
         private InputStream fetch(String urlString) throws IOException {
             URL url = new URL(urlString);
             URLConnection urlconn = url.openConnection();
-            InputStream is = new BufferedInputStream(urlconn.getInputStream());
-
-            return is;
+            return new BufferedInputStream(urlconn.getInputStream());
         }
     }
 }
