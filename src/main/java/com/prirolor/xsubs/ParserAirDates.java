@@ -67,17 +67,17 @@ class ParserAirDates {
 
 				// Pairing by index needs every list at least as long as name; a shorter one
 				// throws, the outer catch swallows it, and the items built so far are returned.
-				for (int temp = 0; temp < name.size(); temp++) {
+				for (int i = 0; i < name.size(); i++) {
 
 					Item objItem = new Item();
-					objItem.setId 		(getTagValue(name,temp));
-					objItem.setTitle 	(getTagValue(name,temp));
+					objItem.setId 		(getTagValue(name,i));
+					objItem.setTitle 	(getTagValue(name,i));
 					// setLink gets the date, setPubdate the time until airing, setSummary the play
 					// time.
-					objItem.setDesc 	(getTagValue(episode_name,temp));
-					objItem.setLink  	(getTagValue(episode_date,temp));
-					objItem.setPubdate  (getTagValue(episode_until,temp));
-					objItem.setSummary  (getTagValue(episode_time,temp));
+					objItem.setDesc 	(getTagValue(episode_name,i));
+					objItem.setLink  	(getTagValue(episode_date,i));
+					objItem.setPubdate  (getTagValue(episode_until,i));
+					objItem.setSummary  (getTagValue(episode_time,i));
 					listArray.add(objItem);
 				}
 			}
@@ -91,8 +91,8 @@ class ParserAirDates {
 		return listArray;
 	}
 
-	private static String getTagValue(ArrayList<String> eacharray, int temp){
-		return eacharray.get(temp);
+	private static String getTagValue(ArrayList<String> eacharray, int i){
+		return eacharray.get(i);
 	}
 
 }

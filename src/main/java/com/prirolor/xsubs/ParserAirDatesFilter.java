@@ -133,15 +133,15 @@ class ParserAirDatesFilter {
 					new_episode_time.add(" ");
 				}
 				
-				for (int temp = 0; temp < new_name.size(); temp++) {
+				for (int i = 0; i < new_name.size(); i++) {
 
 					Item objItem = new Item();
-					objItem.setId 		(getTagValue(new_name,temp));
-					objItem.setTitle 	(getTagValue(new_name,temp));
-					objItem.setDesc 	(getTagValue(new_episode_name,temp));
-					objItem.setLink  	(getTagValue(new_episode_date,temp));
-					objItem.setPubdate  (getTagValue(new_episode_until,temp));
-					objItem.setSummary  (getTagValue(new_episode_time,temp));
+					objItem.setId 		(getTagValue(new_name,i));
+					objItem.setTitle 	(getTagValue(new_name,i));
+					objItem.setDesc 	(getTagValue(new_episode_name,i));
+					objItem.setLink  	(getTagValue(new_episode_date,i));
+					objItem.setPubdate  (getTagValue(new_episode_until,i));
+					objItem.setSummary  (getTagValue(new_episode_time,i));
 					listArray.add(objItem);
 				}
 			}
@@ -154,8 +154,8 @@ class ParserAirDatesFilter {
 		return listArray;
 	}
 
-	private static String getTagValue(ArrayList<String> eacharray, int temp){
-		return eacharray.get(temp);
+	private static String getTagValue(ArrayList<String> eacharray, int i){
+		return eacharray.get(i);
 	}
 
 }

@@ -86,8 +86,7 @@ class ParserAirDatesPogDesign {
 	}
 	
 	private static String get_text_general(ArrayList<String> array_list, int i)  {
-		String text = array_list.get(i);
-		return text;
+		return array_list.get(i);
 	}
 	
 	private static String get_text_date_months(ArrayList<String> array_list, int i)  {

@@ -139,8 +139,7 @@ class ParserBrowserAirDatesPogDesignFilter {
 	}
 	
 	private static String get_text_general(ArrayList<String> array_list, int i)  {
-		String text = array_list.get(i);
-		return text;
+		return array_list.get(i);
 	}
 	
 	private static String get_text_date_months(ArrayList<String> array_list, int i)  {
