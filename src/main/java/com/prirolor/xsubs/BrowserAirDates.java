@@ -64,23 +64,16 @@ public class BrowserAirDates extends Activity implements AdapterView.OnItemClick
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// get list items Item objects
 		Item item = list_results.get(position);
-		// list items details ( sent them to the detail activity )
-		String title_clicked_item	= item.getTitle();
-		String desc_clicked_item	= item.getDesc();
-		String link_clicked_item	= item.getLink();
-		String updated_clicked_item	= item.getPubdate();
-		String summary_clicked_item	= item.getSummary();
-		
 		Intent intent = new Intent(BrowserAirDates.this, DetailActivityAirDates.class);
 
 		// pass selected value to the detail activity so it can display
-		intent.putExtra("TITLE", 			title_clicked_item );
+		intent.putExtra("TITLE", 			item.getTitle() );
 		// Keys follow Item's setters, not its getter names: getLink holds the date, getPubdate the
 		// time until airing, getSummary the play time.
-		intent.putExtra("EPISODE", 			desc_clicked_item );
-		intent.putExtra("DATE", 			link_clicked_item);
-		intent.putExtra("UNTIL_AIRDATE",	updated_clicked_item);
-		intent.putExtra("TIME_PLAY",		summary_clicked_item);
+		intent.putExtra("EPISODE", 			item.getDesc() );
+		intent.putExtra("DATE", 			item.getLink());
+		intent.putExtra("UNTIL_AIRDATE",	item.getPubdate());
+		intent.putExtra("TIME_PLAY",		item.getSummary());
 		
 		// start the intent
 		startActivity(intent);
