@@ -448,11 +448,11 @@ public class BrowserEpisodes extends NavigationDrawer implements AdapterView.OnI
             Integer digit4 = (digit2 - digit3) / 16;
 
             String ch_digits = "qwrtpsdfgjklzxcv";
-            String fCh = Character.toString(ch_digits.charAt(digit4));
-            String sCh = Character.toString(ch_digits.charAt(digit3));
+            String first_letter = Character.toString(ch_digits.charAt(digit4));
+            String second_letter = Character.toString(ch_digits.charAt(digit3));
             // This is the episode URL, for example xsubs_url + "episode/" + the two letters +
             // "/1000.xml" for epsid 1000. It sits at row offset 2, which onItemClick reads.
-            array_list_complete_contact_episodes.add(xsubs_url + "episode/" + fCh + sCh + "/" + array_list_contact_episodes.get(i * 8 + 4) + ".xml");
+            array_list_complete_contact_episodes.add(xsubs_url + "episode/" + first_letter + second_letter + "/" + array_list_contact_episodes.get(i * 8 + 4) + ".xml");
             // The remaining row offsets are 3 airdate, 4 team/sync summary and 5 totalhits value.
             array_list_complete_contact_episodes.add(array_list_contact_episodes.get(i * 8 + 7));
             array_list_complete_contact_episodes.add(array_list_contact_episodes.get(i * 8 + 6));

@@ -224,10 +224,10 @@ View.OnClickListener {
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
         // info.position indexes list_results directly, as in onItemClick.
-        final Item item_tvrage = list_results.get(info.position);
-        serie_name_position = item_tvrage.getTitle();
+        final Item item_serie = list_results.get(info.position);
+        serie_name_position = item_serie.getTitle();
         // Version carries the genre attribute set by the parser.
-        final String genre_position = item_tvrage.getVersion();
+        final String genre_position = item_serie.getVersion();
 
         switch (item.getItemId()) {
             case CONTEXT_MENU_SUGGEST:

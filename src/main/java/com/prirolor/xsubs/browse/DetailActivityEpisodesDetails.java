@@ -768,7 +768,7 @@ public class DetailActivityEpisodesDetails extends NavigationDrawer implements A
 				String message_text = "";
 				for (int i=0; i < array_list_download_list_title.size(); i++)
 				{
-					message_text += (String) array_list_download_list_title.get(i) + ".srt" + "\n\n";
+					message_text += array_list_download_list_title.get(i) + ".srt" + "\n\n";
 				}
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(
