@@ -114,19 +114,19 @@ public class FragmentsActivityRecentSubs extends NavigationDrawer implements Act
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean z;
+        boolean result;
         switch (item.getItemId()) {
 
             case R.id.action_show_last_comments:
                 dialog_show_last_comments();
-                z = true;
+                result = true;
                 break;
 
             default:
-                z = super.onOptionsItemSelected(item);
+                result = super.onOptionsItemSelected(item);
                 break;
         }
-        return z;
+        return result;
     }
 
     // TABS ---------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -216,7 +216,7 @@ public class FragmentsActivityRecentSubs extends NavigationDrawer implements Act
         @Override
         public ArrayList<String> doInBackground(String... urls) {
             ArrayList<String> array_list_result = new ArrayList<>();
-            String str_username, str_title, str_text, str_epsid, str_sname, str_stitle, str_ssnnum, str_srsid;
+            String str_username, str_title, str_text, str_epsid, str_sname, str_enumber, str_ssnnum, str_srsid;
             String str_ssnid, str_airdate, str_totalhits, str_etitle, str_team_with_sync, full_sub;
             String str_fmt, str_team, str_max_version, max_version;
 
@@ -233,28 +233,28 @@ public class FragmentsActivityRecentSubs extends NavigationDrawer implements Act
                     if (doc != null) {
                         // Comments are gathered before the subtitle groups and are only ever
                         // appended to here.
-                        for (Element link : doc.select("comments")) {
+                        for (Element comments_element : doc.select("comments")) {
                             // Each comment adds exactly four entries: username, title, text and
                             // episode URL. The dialog's click handler reads the URL at position *
                             // 4 + 3 and relies on this layout.
-                            for (Element link2 : link.select("comment")) {
-                                if (link2.attr("username") != null) {
-                                    str_username = link2.attr("username");
+                            for (Element comment_element : comments_element.select("comment")) {
+                                if (comment_element.attr("username") != null) {
+                                    str_username = comment_element.attr("username");
                                     array_list_complete_comments.add(str_username);
                                 } else {
                                     array_list_complete_comments.add("");
                                 }
-                                if (link2.attr("title") != null) {
-                                    str_title = link2.attr("title");
+                                if (comment_element.attr("title") != null) {
+                                    str_title = comment_element.attr("title");
                                     array_list_complete_comments.add(str_title);
                                 } else {
                                     array_list_complete_comments.add("");
                                 }
-                                str_text = link2.text();
+                                str_text = comment_element.text();
                                 array_list_complete_comments.add(str_text);
 
-                                if (link2.attr("epsid") != null) {
-                                    str_epsid = link2.attr("epsid");
+                                if (comment_element.attr("epsid") != null) {
+                                    str_epsid = comment_element.attr("epsid");
                                     String comment_url = create_comment_url(str_epsid);
 
                                     array_list_complete_comments.add(comment_url);
@@ -267,12 +267,12 @@ public class FragmentsActivityRecentSubs extends NavigationDrawer implements Act
                         // Only the "48h New" and "Week New" groups feed the all-subs list. Both
                         // are appended to the same list, and the Sync groups below feed the second
                         // tab.
-                        for (Element link : doc.select("sublgroups[downame=48h New],sublgroups[downame=Week New]")) {
-                            for (Element link2 : link.select("subg")) {
+                        for (Element group_element : doc.select("sublgroups[downame=48h New],sublgroups[downame=Week New]")) {
+                            for (Element big_element : group_element.select("subg")) {
                                 syncs = new ArrayList<>();
                                 teams = new ArrayList<>();
 
-                                str_sname = ""; str_stitle = ""; str_etitle = ""; str_totalhits = ""; str_ssnnum = "";
+                                str_sname = ""; str_enumber = ""; str_etitle = ""; str_totalhits = ""; str_ssnnum = "";
                                 // Fields are reset for each group so no group inherits another's
                                 // values. The version defaults to "1" when the group has no sgt
                                 // element.
@@ -282,58 +282,58 @@ public class FragmentsActivityRecentSubs extends NavigationDrawer implements Act
                                 // If a group holds several sname, enumber, etitle or sgt elements,
                                 // the last one wins. Every sname counts towards i, which decides
                                 // the no-result case.
-                                for (Element link3 : link2.select("sname")) {
-                                    str_sname = link3.text();
+                                for (Element element : big_element.select("sname")) {
+                                    str_sname = element.text();
 
                                     i++;
                                 }
-                                for (Element link3 : link2.select("enumber")) {
-                                    str_stitle = link3.text();
+                                for (Element element : big_element.select("enumber")) {
+                                    str_enumber = element.text();
                                 }
-                                for (Element link3 : link2.select("etitle")) {
-                                    str_etitle = link3.text();
+                                for (Element element : big_element.select("etitle")) {
+                                    str_etitle = element.text();
                                 }
-                                for (Element link3 : link2.select("fmt")) {
-                                    str_fmt = link3.text();
+                                for (Element element : big_element.select("fmt")) {
+                                    str_fmt = element.text();
                                     syncs.add(str_fmt);
                                 }
-                                for (Element link3 : link2.select("team")) {
-                                    str_team = link3.text();
+                                for (Element element : big_element.select("team")) {
+                                    str_team = element.text();
                                     teams.add(str_team);
                                 }
-                                for (Element link3 : link2.select("sgt")) {
-                                    if (link3.attr("totalhits") != null) {
-                                        str_totalhits = link3.attr("totalhits");
+                                for (Element element : big_element.select("sgt")) {
+                                    if (element.attr("totalhits") != null) {
+                                        str_totalhits = element.attr("totalhits");
                                     } else {
                                         str_totalhits = "";
                                     }
-                                    if (link3.attr("airdate") != null) {
-                                        str_airdate = link3.attr("airdate");
+                                    if (element.attr("airdate") != null) {
+                                        str_airdate = element.attr("airdate");
                                     } else {
                                         str_airdate = "";
                                     }
-                                    if (link3.attr("ssnnum") != null) {
-                                        str_ssnnum = link3.attr("ssnnum");
+                                    if (element.attr("ssnnum") != null) {
+                                        str_ssnnum = element.attr("ssnnum");
                                     } else {
                                         str_ssnnum = "";
                                     }
-                                    if (link3.attr("srsid") != null) {
-                                        str_srsid = link3.attr("srsid");
+                                    if (element.attr("srsid") != null) {
+                                        str_srsid = element.attr("srsid");
                                     } else {
                                         str_srsid = "";
                                     }
-                                    if (link3.attr("epsid") != null) {
-                                        str_epsid = link3.attr("epsid");
+                                    if (element.attr("epsid") != null) {
+                                        str_epsid = element.attr("epsid");
                                     } else {
                                         str_epsid = "";
                                     }
-                                    if (link3.attr("ssnid") != null) {
-                                        str_ssnid = link3.attr("ssnid");
+                                    if (element.attr("ssnid") != null) {
+                                        str_ssnid = element.attr("ssnid");
                                     } else {
                                         str_ssnid = "";
                                     }
-                                    if (link3.attr("max_version") != null) {
-                                        str_max_version = link3.attr("max_version");
+                                    if (element.attr("max_version") != null) {
+                                        str_max_version = element.attr("max_version");
                                         max_version = str_max_version;
                                     } else {
                                         max_version = "1";
@@ -342,7 +342,7 @@ public class FragmentsActivityRecentSubs extends NavigationDrawer implements Act
 
                                 // The episode title is enumber and etitle joined by a space, so
                                 // with neither present it is a single space.
-                                full_sub = str_stitle + " " + str_etitle;
+                                full_sub = str_enumber + " " + str_etitle;
 
                                 // Pairs each team with the fmt at the same position and separates
                                 // pairs with commas, with none after the last. Teams A, B with
@@ -377,74 +377,74 @@ public class FragmentsActivityRecentSubs extends NavigationDrawer implements Act
 
                             }
                         }
-                        for (Element link : doc.select("sublgroups[downame=48h Sync],sublgroups[downame=Week Sync]")) {
-                            for (Element link2 : link.select("subg")) {
+                        for (Element group_element : doc.select("sublgroups[downame=48h Sync],sublgroups[downame=Week Sync]")) {
+                            for (Element big_element : group_element.select("subg")) {
                                 syncs = new ArrayList<>();
                                 teams = new ArrayList<>();
 
-                                str_sname = ""; str_stitle = ""; str_etitle = ""; str_totalhits = ""; str_ssnnum = "";
+                                str_sname = ""; str_enumber = ""; str_etitle = ""; str_totalhits = ""; str_ssnnum = "";
                                 str_srsid = ""; str_epsid = ""; str_ssnid = ""; max_version = "1"; str_team_with_sync = "";
                                 str_airdate = "";
 
-                                for (Element link3 : link2.select("sname")) {
-                                    str_sname = link3.text();
+                                for (Element element : big_element.select("sname")) {
+                                    str_sname = element.text();
 
                                     i++;
                                 }
-                                for (Element link3 : link2.select("enumber")) {
-                                    str_stitle = link3.text();
+                                for (Element element : big_element.select("enumber")) {
+                                    str_enumber = element.text();
                                 }
-                                for (Element link3 : link2.select("etitle")) {
-                                    str_etitle = link3.text();
+                                for (Element element : big_element.select("etitle")) {
+                                    str_etitle = element.text();
                                 }
-                                for (Element link3 : link2.select("fmt")) {
-                                    str_fmt = link3.text();
+                                for (Element element : big_element.select("fmt")) {
+                                    str_fmt = element.text();
                                     syncs.add(str_fmt);
                                 }
-                                for (Element link3 : link2.select("team")) {
-                                    str_team = link3.text();
+                                for (Element element : big_element.select("team")) {
+                                    str_team = element.text();
                                     teams.add(str_team);
                                 }
-                                for (Element link3 : link2.select("sgt")) {
-                                    if (link3.attr("totalhits") != null) {
-                                        str_totalhits = link3.attr("totalhits");
+                                for (Element element : big_element.select("sgt")) {
+                                    if (element.attr("totalhits") != null) {
+                                        str_totalhits = element.attr("totalhits");
                                     } else {
                                         str_totalhits = "";
                                     }
-                                    if (link3.attr("airdate") != null) {
-                                        str_airdate = link3.attr("airdate");
+                                    if (element.attr("airdate") != null) {
+                                        str_airdate = element.attr("airdate");
                                     } else {
                                         str_airdate = "";
                                     }
-                                    if (link3.attr("ssnnum") != null) {
-                                        str_ssnnum = link3.attr("ssnnum");
+                                    if (element.attr("ssnnum") != null) {
+                                        str_ssnnum = element.attr("ssnnum");
                                     } else {
                                         str_ssnnum = "";
                                     }
-                                    if (link3.attr("srsid") != null) {
-                                        str_srsid = link3.attr("srsid");
+                                    if (element.attr("srsid") != null) {
+                                        str_srsid = element.attr("srsid");
                                     } else {
                                         str_srsid = "";
                                     }
-                                    if (link3.attr("epsid") != null) {
-                                        str_epsid = link3.attr("epsid");
+                                    if (element.attr("epsid") != null) {
+                                        str_epsid = element.attr("epsid");
                                     } else {
                                         str_epsid = "";
                                     }
-                                    if (link3.attr("ssnid") != null) {
-                                        str_ssnid = link3.attr("ssnid");
+                                    if (element.attr("ssnid") != null) {
+                                        str_ssnid = element.attr("ssnid");
                                     } else {
                                         str_ssnid = "";
                                     }
-                                    if (link3.attr("max_version") != null) {
-                                        str_max_version = link3.attr("max_version");
+                                    if (element.attr("max_version") != null) {
+                                        str_max_version = element.attr("max_version");
                                         max_version = str_max_version;
                                     } else {
                                         max_version = "1";
                                     }
                                 }
 
-                                full_sub = str_stitle + " " + str_etitle;
+                                full_sub = str_enumber + " " + str_etitle;
 
                                 while (syncs.size() < teams.size()) syncs.add("");
                                 for (int w = 0; w < teams.size(); w++) {
@@ -545,8 +545,7 @@ public class FragmentsActivityRecentSubs extends NavigationDrawer implements Act
         first_letter = Character.toString(mask.charAt(mod4));
         second_letter = Character.toString(mask.charAt(mod3));
 
-        String comment_url = xsubs_url + "episode/" + first_letter + second_letter + "/" + str_epsid + ".xml";
-        return comment_url;
+        return xsubs_url + "episode/" + first_letter + second_letter + "/" + str_epsid + ".xml";
     }
 
     private void dialog_show_last_comments() {

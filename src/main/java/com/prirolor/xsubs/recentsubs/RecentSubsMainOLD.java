@@ -237,10 +237,10 @@ public class RecentSubsMainOLD extends NavigationDrawer implements AdapterView.O
 			startActivity(intent);
 			return true;
 		case CONTEXT_MENU_GO_TO_SEASON_EPISODES:
-			Intent intent2 = new Intent(this, BrowserEpisodes.class);
-			intent2.putExtra("theSRSID", array_list_contact_series.get((info.position * 9) + 3));
-			intent2.putExtra("theSSNID", array_list_contact_series.get((info.position * 9) + 5));
-			startActivity(intent2);
+			Intent intent_season_episodes = new Intent(this, BrowserEpisodes.class);
+			intent_season_episodes.putExtra("theSRSID", array_list_contact_series.get((info.position * 9) + 3));
+			intent_season_episodes.putExtra("theSSNID", array_list_contact_series.get((info.position * 9) + 5));
+			startActivity(intent_season_episodes);
 			return true;
 		default:
 			return super.onContextItemSelected(item);

@@ -281,7 +281,7 @@ public class WidgetSubsMain {
                                 array_list_teams.clear();
                                 array_list_syncs.clear();
                                 String str_sname = "";
-                                String str_stitle = "";
+                                String str_enumber = "";
                                 String str_etitle = "";
                                 String str_totalhits = "";
                                 String str_ssnnum = "";
@@ -297,7 +297,7 @@ public class WidgetSubsMain {
                                     i++;
                                 }
                                 for (final org.jsoup.nodes.Element element : big_element.select("enumber")) {
-                                    str_stitle = element.text();
+                                    str_enumber = element.text();
                                 }
                                 for (final org.jsoup.nodes.Element element : big_element.select("etitle")) {
                                     str_etitle = element.text();
@@ -351,7 +351,7 @@ public class WidgetSubsMain {
 
                                 // Example: enumber "S01E02" and etitle "Pilot" give "S01E02
                                 // Pilot". When both are missing the result is a single space.
-                                final String full_sub = str_stitle + " " + str_etitle;
+                                final String full_sub = str_enumber + " " + str_etitle;
 
                                 // loops through the teams and to combine team & sync
                                 while (array_list_syncs.size() < array_list_teams.size()) array_list_syncs.add("");
@@ -387,7 +387,7 @@ public class WidgetSubsMain {
                                 array_list_teams.clear();
                                 array_list_syncs.clear();
                                 String str_sname = "";
-                                String str_stitle = "";
+                                String str_enumber = "";
                                 String str_etitle = "";
                                 String str_totalhits = "";
                                 String str_ssnnum = "";
@@ -403,7 +403,7 @@ public class WidgetSubsMain {
                                     i++;
                                 }
                                 for (final org.jsoup.nodes.Element element : big_element.select("enumber")) {
-                                    str_stitle = element.text();
+                                    str_enumber = element.text();
                                 }
                                 for (final org.jsoup.nodes.Element element : big_element.select("etitle")) {
                                     str_etitle = element.text();
@@ -452,7 +452,7 @@ public class WidgetSubsMain {
                                     }
                                 }
 
-                                final String full_sub = str_stitle + " " + str_etitle;
+                                final String full_sub = str_enumber + " " + str_etitle;
 
                                 // loops through the teams and to combine team & sync
                                 while (array_list_syncs.size() < array_list_teams.size()) array_list_syncs.add("");
