@@ -486,7 +486,7 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                             for (final Element group_element : group_elements) {
                                 final Elements big_elements = group_element.select("subg");
                                 for (final Element big_element : big_elements) {
-                                    String str_sname = "", str_stitle = "", str_etitle = "", str_ssnnum = "", str_srsid = "", str_epsid = "", str_ssnid = "";
+                                    String str_sname = "", str_enumber = "", str_etitle = "", str_ssnnum = "", str_srsid = "", str_epsid = "", str_ssnid = "";
                                     array_list_syncs.clear();
                                     array_list_teams.clear();
                                     array_list_rlsid.clear();
@@ -500,7 +500,7 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                                     }
                                     final Elements number_elements = big_element.select("enumber");
                                     for (final Element number_element : number_elements) {
-                                        str_stitle = number_element.text();
+                                        str_enumber = number_element.text();
                                     }
                                     final Elements etitle_elements = big_element.select("etitle");
                                     for (final Element etitle_element : etitle_elements) {
@@ -545,13 +545,13 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                                             str_ssnid = "";
                                         }
                                     }
-                                    final String quotes_stitle = quotes_check(str_sname);
+                                    final String quotes_sname = quotes_check(str_sname);
                                     // Only series listed in myseries are considered. The name is
                                     // matched with LIKE and no added wildcards, i.e. exactly apart
                                     // from ASCII case and any % or _ in the name. Only the first
                                     // id returned is used.
                                     query = "SELECT " + COLUMN_SERIE + " , id FROM " + TABLE_MY_SERIES + " WHERE " + COLUMN_SERIE +
-                                            " like '" + quotes_stitle + "'";
+                                            " like '" + quotes_sname + "'";
                                     final ArrayList<String> array_list_get_serie_id = sq_lite_adapter.search_one_row_return_results(query, "id", false);
                                     if (array_list_get_serie_id.size() > 0) {
                                         query = "SELECT " + COLUMN_SYNCS + " , " + COLUMN_INDEX + " FROM " + TABLE_MY_SYNCS + " WHERE " +
@@ -562,7 +562,7 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                                         // One entry is recorded with empty rlsid, team and format,
                                         // so its row gets no download link.
                                         if (array_list_get_serie_syncs.size() == 0) {
-                                            final String full_sub = str_sname + " " + str_stitle + " " + str_etitle;
+                                            final String full_sub = str_sname + " " + str_enumber + " " + str_etitle;
                                             final String quote_full_sub = quotes_check(full_sub);
                                             // The stored entry must be this whole title; one stored
                                             // with a " (sync)" suffix does not count. LIKE in SQLite
@@ -603,7 +603,7 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                                             for (int w = 0; w < array_list_syncs.size(); w++) {
                                                 for (int e = 0; e < array_list_get_serie_syncs.size(); e++) {
                                                     if (array_list_syncs.get(w).equals(array_list_get_serie_syncs.get(e))) {
-                                                        final String full_sub_with_sync = str_sname + " " + str_stitle + " " + str_etitle + " (" +
+                                                        final String full_sub_with_sync = str_sname + " " + str_enumber + " " + str_etitle + " (" +
                                                                 array_list_get_serie_syncs.get(e) + ")";
                                                         final String quote_full_sub = quotes_check(full_sub_with_sync);
                                                         // This LIKE has no %, so each combination of title
@@ -645,7 +645,7 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                             for (final Element group_element : group_elements) {
                                 final Elements big_elements = group_element.select("subg");
                                 for (final Element big_element : big_elements) {
-                                    String str_sname = "", str_stitle = "", str_etitle = "", str_ssnnum = "", str_srsid = "", str_epsid = "", str_ssnid = "";
+                                    String str_sname = "", str_enumber = "", str_etitle = "", str_ssnnum = "", str_srsid = "", str_epsid = "", str_ssnid = "";
                                     array_list_syncs.clear();
                                     array_list_teams.clear();
                                     array_list_rlsid.clear();
@@ -656,7 +656,7 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                                     }
                                     final Elements number_elements = big_element.select("enumber");
                                     for (final Element number_element : number_elements) {
-                                        str_stitle = number_element.text();
+                                        str_enumber = number_element.text();
                                     }
                                     final Elements etitle_elements = big_element.select("etitle");
                                     for (final Element etitle_element : etitle_elements) {
@@ -701,16 +701,16 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                                             str_ssnid = "";
                                         }
                                     }
-                                    final String quotes_stitle = quotes_check(str_sname);
+                                    final String quotes_sname = quotes_check(str_sname);
                                     query = "SELECT " + COLUMN_SERIE + " , id FROM " + TABLE_MY_SERIES + " WHERE " + COLUMN_SERIE +
-                                            " like '" + quotes_stitle + "'";
+                                            " like '" + quotes_sname + "'";
                                     final ArrayList<String> array_list_get_serie_id = sq_lite_adapter.search_one_row_return_results(query, "id", false);
                                     if (array_list_get_serie_id.size() > 0) {
                                         query = "SELECT " + COLUMN_SYNCS + " , " + COLUMN_INDEX + " FROM " + TABLE_MY_SYNCS + " WHERE " +
                                                 COLUMN_INDEX + " like '" + array_list_get_serie_id.get(0) + "'";
                                         final ArrayList<String> array_list_get_serie_syncs = sq_lite_adapter.search_one_row_return_results(query, COLUMN_SYNCS, false);
                                         if (array_list_get_serie_syncs.size() == 0) {
-                                            final String full_sub = str_sname + " " + str_stitle + " " + str_etitle;
+                                            final String full_sub = str_sname + " " + str_enumber + " " + str_etitle;
                                             final String quote_full_sub = quotes_check(full_sub);
                                             // Substring match, as in the only-new branch, so a
                                             // stored title that carries a sync suffix also blocks
@@ -737,7 +737,7 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                                             for (int w = 0; w < array_list_syncs.size(); w++) {
                                                 for (int e = 0; e < array_list_get_serie_syncs.size(); e++) {
                                                     if (array_list_syncs.get(w).equals(array_list_get_serie_syncs.get(e))) {
-                                                        final String full_sub_with_sync = str_sname + " " + str_stitle + " " + str_etitle + " (" + array_list_get_serie_syncs.get(e) + ")";
+                                                        final String full_sub_with_sync = str_sname + " " + str_enumber + " " + str_etitle + " (" + array_list_get_serie_syncs.get(e) + ")";
                                                         final String quote_full_sub = quotes_check(full_sub_with_sync);
                                                         query = "SELECT " + COLUMN_NOTIFY_SUBS + " FROM " + TABLE_MY_NOTIFY_SUBS + " WHERE " + COLUMN_NOTIFY_SUBS + " like '" + quote_full_sub + "'";
                                                         final ArrayList<String> array_list_notify_result = sq_lite_adapter.search_one_row_return_results(query, COLUMN_NOTIFY_SUBS, false);
@@ -907,7 +907,7 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                         // SearchOLD scans every subg in the document, with no group filter.
                         final Elements big_elements = doc.select("subg");
                         for (final Element big_element : big_elements) {
-                            String str_sname = "", str_stitle = "", str_etitle = "", str_ssnnum = "", str_srsid = "", str_epsid = "", str_ssnid = "";
+                            String str_sname = "", str_enumber = "", str_etitle = "", str_ssnnum = "", str_srsid = "", str_epsid = "", str_ssnid = "";
                             array_list_syncs.clear();
                             array_list_teams.clear();
                             array_list_rlsid.clear();
@@ -920,7 +920,7 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                             // reads it from enumber.
                             final Elements number_elements = big_element.select("stitle");
                             for (final Element number_element : number_elements) {
-                                str_stitle = number_element.text();
+                                str_enumber = number_element.text();
                             }
                             final Elements etitle_elements = big_element.select("etitle");
                             for (final Element etitle_element : etitle_elements) {
@@ -965,8 +965,8 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                                     str_ssnid = "";
                                 }
                             }
-                            final String quotes_stitle = quotes_check(str_sname);
-                            query = "SELECT " + COLUMN_SERIE + " , id FROM " + TABLE_MY_SERIES + " WHERE " + COLUMN_SERIE + " like '" + quotes_stitle + "'";
+                            final String quotes_sname = quotes_check(str_sname);
+                            query = "SELECT " + COLUMN_SERIE + " , id FROM " + TABLE_MY_SERIES + " WHERE " + COLUMN_SERIE + " like '" + quotes_sname + "'";
                             final ArrayList<String> array_list_get_serie_id = sq_lite_adapter.search_one_row_return_results(query, "id", false);
                             if (array_list_get_serie_id.size() > 0) {
                                 query = "SELECT " + COLUMN_SYNCS + " , " + COLUMN_INDEX + " FROM " + TABLE_MY_SYNCS + " WHERE " + COLUMN_INDEX + " like '" + array_list_get_serie_id.get(0) + "'";
@@ -975,7 +975,7 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                                     // The key here is sname + " " + stitle + etitle, with no space
                                     // before etitle. Matching against mynotifysubs only finds
                                     // entries that earlier runs stored in exactly this form.
-                                    final String full_sub = str_sname + " " + str_stitle + str_etitle;
+                                    final String full_sub = str_sname + " " + str_enumber + str_etitle;
                                     final String quote_full_sub = quotes_check(full_sub);
                                     // A substring match, like the one in SearchNEW.
                                     query = "SELECT " + COLUMN_NOTIFY_SUBS + " FROM " + TABLE_MY_NOTIFY_SUBS + " WHERE " + COLUMN_NOTIFY_SUBS + " like '" + quote_full_sub + "'";
@@ -1000,7 +1000,7 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                                         for (int e = 0; e < array_list_get_serie_syncs.size(); e++) {
                                             if (array_list_syncs.get(w).equals(array_list_get_serie_syncs.get(e))) {
                                                 // Same key form as above, followed by " (sync)".
-                                                final String full_sub_with_sync = str_sname + " " + str_stitle + str_etitle + " (" + array_list_get_serie_syncs.get(e) + ")";
+                                                final String full_sub_with_sync = str_sname + " " + str_enumber + str_etitle + " (" + array_list_get_serie_syncs.get(e) + ")";
                                                 final String quote_full_sub = quotes_check(full_sub_with_sync);
                                                 query = "SELECT " + COLUMN_NOTIFY_SUBS + " FROM " + TABLE_MY_NOTIFY_SUBS + " WHERE " + COLUMN_NOTIFY_SUBS + " like '" + quote_full_sub + "'";
                                                 final ArrayList<String> array_list_notify_result = sq_lite_adapter.search_one_row_return_results(query, COLUMN_NOTIFY_SUBS, false);
