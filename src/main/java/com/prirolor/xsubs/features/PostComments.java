@@ -47,7 +47,7 @@ import org.jsoup.nodes.Element;
  */
 public class PostComments extends NavigationDrawer implements AdapterView.OnItemClickListener, TextWatcher {
 
-    private final int CONTEXT_MENU_SEND_PM;
+    private final int CONTEXT_MENU_SEND_PM = 1;
 
     /**
      * Flattened list handed to the adapter: five entries per comment, in the order comment,
@@ -79,11 +79,6 @@ public class PostComments extends NavigationDrawer implements AdapterView.OnItem
     private PostComment post_comment;
     private RefreshComments refresh_comments;
     private AppCompatDialog dialog_pick_smiles;
-
-    // constructor
-    public PostComments() {
-        CONTEXT_MENU_SEND_PM = 1;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -211,10 +206,10 @@ public class PostComments extends NavigationDrawer implements AdapterView.OnItem
 
             case R.id.action_load_comment:
 
-                SharedPreferences shared_preferences2 = PreferenceManager.getDefaultSharedPreferences(this);
+                SharedPreferences shared_preferences = PreferenceManager.getDefaultSharedPreferences(this);
                 // Since an empty draft is never saved, the "" default only appears when no draft
                 // exists.
-                saved_comment = shared_preferences2.getString("Comment", "");
+                saved_comment = shared_preferences.getString("Comment", "");
 
                 if(saved_comment.equals("")) {
                     Toast.makeText(getBaseContext(), getBaseContext().getResources().getString(R.string.warning_no_saved_comment), Toast.LENGTH_SHORT).show();
@@ -263,7 +258,6 @@ public class PostComments extends NavigationDrawer implements AdapterView.OnItem
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 
         menu.setHeaderTitle(getBaseContext().getResources().getString(R.string.options));
-        // The item id must match case 1 in onContextItemSelected. Change both together.
         menu.add(0, CONTEXT_MENU_SEND_PM, 1, getBaseContext().getResources().getString(R.string.forum_pm_send_name));
     }
 
@@ -275,8 +269,7 @@ public class PostComments extends NavigationDrawer implements AdapterView.OnItem
 
         switch (item.getItemId()) {
 
-            // This value must stay equal to CONTEXT_MENU_SEND_PM.
-            case 1: {   // send PM
+            case CONTEXT_MENU_SEND_PM: {
 
                 // An empty session id is treated as not logged in. Sending a message needs a
                 // session.
