@@ -1021,15 +1021,15 @@ public class AddSerieSQL extends NavigationDrawer implements TextWatcher, Adapte
 			@Override
 			public void create(SwipeMenu menu) {
 				// create "syncs" item
-				SwipeMenuItem Syncs_item = new SwipeMenuItem(AddSerieSQL.this);
+				SwipeMenuItem syncs_item = new SwipeMenuItem(AddSerieSQL.this);
 				// set item background
-				Syncs_item.setBackground(R.drawable.btn_swipe_green);
+				syncs_item.setBackground(R.drawable.btn_swipe_green);
 				// set item width
-				Syncs_item.setWidth(48);
+				syncs_item.setWidth(48);
 				// set a icon
-				Syncs_item.setIcon(R.drawable.ic_menu_preferences);
+				syncs_item.setIcon(R.drawable.ic_menu_preferences);
 				// add to menu
-				menu.addMenuItem(Syncs_item);
+				menu.addMenuItem(syncs_item);
 
 				// create "delete" item
 				SwipeMenuItem delete_item = new SwipeMenuItem(AddSerieSQL.this);

@@ -165,12 +165,12 @@ public class Information extends NavigationDrawer {
 		}
 
 		// percentages for time_run and time_skip
-		Integer sums = (Integer) (time_runs + time_skip);
+		Integer sums = time_runs + time_skip;
 		// Integer division truncates, so the two percentages can add up to less than 100: 2 runs
 		// and 1 skip give 66% and 33%.
 		if (sums != 0) {
-			percent_success = (Integer) ((time_runs * 100) / sums);
-			percent_failed = (Integer) ((time_skip * 100) / sums);
+			percent_success = (time_runs * 100) / sums;
+			percent_failed = (time_skip * 100) / sums;
 		}
 
 		String str_do_as_soon_as = "";

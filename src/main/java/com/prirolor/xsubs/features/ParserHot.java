@@ -84,7 +84,7 @@ class ParserHot {
 	private static String getTagValue(String tag , Element element){
 		//find nodeList
 		NodeList nlList= element.getElementsByTagName(tag).item(0).getChildNodes();
-		Node nValue = ((Node) nlList.item(0));
+		Node nValue = nlList.item(0);
 		
 		
 		return nValue.getNodeValue();
@@ -113,10 +113,10 @@ class ParserHot {
 				}
 			}
 			if(element.getElementsByTagName("fmt").getLength() !=0 ){//tag has been found
-				NodeList node_list_2 = element.getElementsByTagName("fmt");//retrieve the nodelist fmt tags
-				for(int i= 0; i <node_list_2.getLength(); i++){
-					if(node_list_2.item(i).getChildNodes().item(0) != null){						
-						array_list_pixel.add(node_list_2.item(i).getChildNodes().item(0).getNodeValue());
+				NodeList node_list_fmt = element.getElementsByTagName("fmt");//retrieve the nodelist fmt tags
+				for(int i= 0; i <node_list_fmt.getLength(); i++){
+					if(node_list_fmt.item(i).getChildNodes().item(0) != null){						
+						array_list_pixel.add(node_list_fmt.item(i).getChildNodes().item(0).getNodeValue());
 					}
 					else{
 						array_list_pixel.add(" ");
@@ -128,9 +128,9 @@ class ParserHot {
 			}
 			//********************************************************************
 			if(element.getElementsByTagName("sr").getLength() !=0 ){//tag has been found
-				NodeList node_list_3 = element.getElementsByTagName("sr");//retrieve the nodelist sr tags
-				for(int i= 0; i <node_list_3.getLength(); i++){
-					Element node = (Element) node_list_3.item(i);
+				NodeList node_list_sr = element.getElementsByTagName("sr");//retrieve the nodelist sr tags
+				for(int i= 0; i <node_list_sr.getLength(); i++){
+					Element node = (Element) node_list_sr.item(i);
 					Attr attr 	 = (Attr) node.getAttributes().item(0);//attributeName/attributevalue
 					
 					// An empty sr attribute marks the version with NAY, which excludes it from the
@@ -139,7 +139,7 @@ class ParserHot {
 						array_list_published.add("NAY");
 					}
 					else{
-						String attrValue = (String) attr.getNodeValue();
+						String attrValue = attr.getNodeValue();
 						array_list_published.add(attrValue);
 					}					
 				}	

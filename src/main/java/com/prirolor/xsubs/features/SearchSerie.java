@@ -242,10 +242,10 @@ public class SearchSerie extends NavigationDrawer implements TextWatcher,
 			app_compat_dialog = new AppCompatDialog(this);
 			app_compat_dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 			LayoutInflater layout = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View view_2 = layout.inflate(R.layout.list_view_pick_serie,
+			View view_pick_serie = layout.inflate(R.layout.list_view_pick_serie,
 					null, false);
 
-			app_compat_dialog.setContentView(view_2);
+			app_compat_dialog.setContentView(view_pick_serie);
 			app_compat_dialog.setCancelable(true);
 
 			ListView list_view = (ListView) app_compat_dialog
@@ -268,11 +268,11 @@ public class SearchSerie extends NavigationDrawer implements TextWatcher,
 								View view, final int pos, long id) {
 
 							LayoutInflater layoutInflater = LayoutInflater.from(SearchSerie.this);
-							View view2 = layoutInflater.inflate(R.layout.dialog_edit_name, null);
+							View view_edit_name = layoutInflater.inflate(R.layout.dialog_edit_name, null);
 							AlertDialog.Builder alert_dialog = new AlertDialog.Builder(SearchSerie.this, R.style.XsubsAlertDialogTheme);
-							alert_dialog.setView(view2);
+							alert_dialog.setView(view_edit_name);
 
-							final EditText et_input_name = (EditText) view2.findViewById(R.id.et_input_name);
+							final EditText et_input_name = (EditText) view_edit_name.findViewById(R.id.et_input_name);
 							et_input_name.setText(array_list_saved_10.get(pos));
 
 							alert_dialog.setPositiveButton(getBaseContext().getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
