@@ -516,91 +516,80 @@ public class ForumNewPost extends NavigationDrawer implements TextWatcher {
         button_bold.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
-                getmsg.insert(et_message.getSelectionStart(), "[b][/b]");
+                et_message.getText().insert(et_message.getSelectionStart(), "[b][/b]");
             }
         });
 
         button_italic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
-                getmsg.insert(et_message.getSelectionStart(), "[i][/i]");
+                et_message.getText().insert(et_message.getSelectionStart(), "[i][/i]");
             }
         });
 
         button_underline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
-                getmsg.insert(et_message.getSelectionStart(), "[u][/u]");
+                et_message.getText().insert(et_message.getSelectionStart(), "[u][/u]");
             }
         });
 
         button_stroke.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
-                getmsg.insert(et_message.getSelectionStart(), "[s][/s]");
+                et_message.getText().insert(et_message.getSelectionStart(), "[s][/s]");
             }
         });
 
         button_picture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
-                getmsg.insert(et_message.getSelectionStart(), "[img]Το url εδώ[/img]");
+                et_message.getText().insert(et_message.getSelectionStart(), "[img]Το url εδώ[/img]");
             }
         });
 
         button_link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
-                getmsg.insert(et_message.getSelectionStart(), "[url= Το url εδώ]Το κείμενο εδώ[/url]");
+                et_message.getText().insert(et_message.getSelectionStart(), "[url= Το url εδώ]Το κείμενο εδώ[/url]");
             }
         });
 
         button_fonts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
                 // The size value is a fixed 32. The user edits the number inside the inserted tag.
-                getmsg.insert(et_message.getSelectionStart(), "[size 32][/size]");
+                et_message.getText().insert(et_message.getSelectionStart(), "[size 32][/size]");
             }
         });
 
         button_list_bullet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
-                getmsg.insert(et_message.getSelectionStart(), "[list][/list]");
+                et_message.getText().insert(et_message.getSelectionStart(), "[list][/list]");
             }
         });
 
         button_list_numeric.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
                 // "=1" selects the numbered list form. The plain [list] above gives bullets.
-                getmsg.insert(et_message.getSelectionStart(), "[list=1][/list]");
+                et_message.getText().insert(et_message.getSelectionStart(), "[list=1][/list]");
             }
         });
 
         button_list_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
                 // A list item has no closing tag, so it is placed inside a [list] pair.
-                getmsg.insert(et_message.getSelectionStart(), "[*]");
+                et_message.getText().insert(et_message.getSelectionStart(), "[*]");
             }
         });
 
         button_quotes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
-                getmsg.insert(et_message.getSelectionStart(), "[quote][/quote]");
+                et_message.getText().insert(et_message.getSelectionStart(), "[quote][/quote]");
             }
         });
 
@@ -628,121 +617,106 @@ public class ForumNewPost extends NavigationDrawer implements TextWatcher {
         button_spoiler.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
-                getmsg.insert(et_message.getSelectionStart(), "[spoiler][/spoiler]");
+                et_message.getText().insert(et_message.getSelectionStart(), "[spoiler][/spoiler]");
             }
         });
 
         button_color.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
                 // Only white is inserted. A different colour has to be typed over it in the tag.
-                getmsg.insert(et_message.getSelectionStart(), "[color=white][/color]");
+                et_message.getText().insert(et_message.getSelectionStart(), "[color=white][/color]");
             }
         });
 
         button_smile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
-                getmsg.insert(et_message.getSelectionStart(), ":)");
+                et_message.getText().insert(et_message.getSelectionStart(), ":)");
             }
         });
 
         button_neutral.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
-                getmsg.insert(et_message.getSelectionStart(), ":|");
+                et_message.getText().insert(et_message.getSelectionStart(), ":|");
             }
         });
 
         button_sad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
-                getmsg.insert(et_message.getSelectionStart(), ":(");
+                et_message.getText().insert(et_message.getSelectionStart(), ":(");
             }
         });
 
         button_big_smile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
-                getmsg.insert(et_message.getSelectionStart(), ":D");
+                et_message.getText().insert(et_message.getSelectionStart(), ":D");
             }
         });
 
         button_yikes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
-                getmsg.insert(et_message.getSelectionStart(), ":o");
+                et_message.getText().insert(et_message.getSelectionStart(), ":o");
             }
         });
 
         button_wink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
-                getmsg.insert(et_message.getSelectionStart(), ";)");
+                et_message.getText().insert(et_message.getSelectionStart(), ";)");
             }
         });
 
         button_hmm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
-                getmsg.insert(et_message.getSelectionStart(), ":/");
+                et_message.getText().insert(et_message.getSelectionStart(), ":/");
             }
         });
 
         button_tongue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
-                getmsg.insert(et_message.getSelectionStart(), ":P");
+                et_message.getText().insert(et_message.getSelectionStart(), ":P");
             }
         });
 
         button_lol.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
-                getmsg.insert(et_message.getSelectionStart(), ":lol:");
+                et_message.getText().insert(et_message.getSelectionStart(), ":lol:");
             }
         });
 
         button_mad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
-                getmsg.insert(et_message.getSelectionStart(), ":mad:");
+                et_message.getText().insert(et_message.getSelectionStart(), ":mad:");
             }
         });
 
         button_roll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
-                getmsg.insert(et_message.getSelectionStart(), ":rolleyes:");
+                et_message.getText().insert(et_message.getSelectionStart(), ":rolleyes:");
             }
         });
 
         button_cool.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
-                getmsg.insert(et_message.getSelectionStart(), ":cool:");
+                et_message.getText().insert(et_message.getSelectionStart(), ":cool:");
             }
         });
 
         button_love.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Editable getmsg = et_message.getText();
-                getmsg.insert(et_message.getSelectionStart(), ":love:");
+                et_message.getText().insert(et_message.getSelectionStart(), ":love:");
             }
         });
     }
