@@ -156,8 +156,8 @@ public class ForumMain extends NavigationDrawer implements AdapterView.OnItemCli
     private void set_adapter_to_list_view() {
         // The hyperlink lists are not given to the adapter; rows map back to them only through the
         // shared position.
-        AdapterForum tvsAdapter = new AdapterForum(this, array_list_result_posts, array_list_result_description, array_list_result_number_of_posts, array_list_result_number_of_articles, array_list_result_last_posts);
-        lv_forum.setAdapter(tvsAdapter);
+        AdapterForum adapter_forum = new AdapterForum(this, array_list_result_posts, array_list_result_description, array_list_result_number_of_posts, array_list_result_number_of_articles, array_list_result_last_posts);
+        lv_forum.setAdapter(adapter_forum);
     }
 
     @Override

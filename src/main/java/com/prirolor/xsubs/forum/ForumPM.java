@@ -49,8 +49,8 @@ public class ForumPM extends NavigationDrawer implements AdapterView.OnItemClick
     {
         super.onCreate(savedInstanceState);
 
-        View parallaxViews2 = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_forum_pm, null, false);
-        drawer_layout.addView(parallaxViews2, 0);
+        View contentView = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_forum_pm, null, false);
+        drawer_layout.addView(contentView, 0);
 
         Bundle bundle = getIntent().getExtras();
 
@@ -128,8 +128,8 @@ public class ForumPM extends NavigationDrawer implements AdapterView.OnItemClick
 
     private void set_adapter_to_listview()
     {
-        AdapterForumPM tvsAdapter = new AdapterForumPM(this, array_list_title_message, array_list_from, array_list_date, pm_mode, array_list_new_pm);
-        lv_forum.setAdapter(tvsAdapter);
+        AdapterForumPM adapter_forum_pm = new AdapterForumPM(this, array_list_title_message, array_list_from, array_list_date, pm_mode, array_list_new_pm);
+        lv_forum.setAdapter(adapter_forum_pm);
     }
 
     @Override

@@ -160,8 +160,8 @@ public class ForumShowNew extends NavigationDrawer implements AdapterView.OnItem
      * position on click.
      */
     private void setAdapterToListview() {
-        AdapterForumShowNew tvsAdapter = new AdapterForumShowNew(ForumShowNew.this, array_list_topic_title, array_list_by_user, array_list_forum_title, array_list_number_of_answers, array_list_last_post_title, array_list_unread);
-        lv_forum.setAdapter(tvsAdapter);
+        AdapterForumShowNew adapter_forum_show_new = new AdapterForumShowNew(ForumShowNew.this, array_list_topic_title, array_list_by_user, array_list_forum_title, array_list_number_of_answers, array_list_last_post_title, array_list_unread);
+        lv_forum.setAdapter(adapter_forum_show_new);
     }
 
 

@@ -195,9 +195,9 @@ public class ForumTopic extends NavigationDrawer implements AdapterView.OnItemCl
      * Builds a new adapter over the current list contents each time it is called.
      */
     private void setAdapterToListview(){
-        AdapterForumTopic tvsAdapter = new AdapterForumTopic(this,array_list_posts, array_list_by_user,
+        AdapterForumTopic adapter_forum_topic = new AdapterForumTopic(this,array_list_posts, array_list_by_user,
                 array_list_number_of_answers,array_list_hits,array_list_last_post,array_list_unread);
-        lv_forum.setAdapter(tvsAdapter);
+        lv_forum.setAdapter(adapter_forum_topic);
     }
 
     @Override

@@ -759,8 +759,8 @@ public class ForumTopicLast extends NavigationDrawer implements AdapterView.OnIt
                         array_list_edit.clear();
                         array_list_msg_id.clear();
                         array_list_subscribe.clear();
-                        Boolean check1 = false;
-                        Boolean check2 = false;
+                        Boolean has_delete_link = false;
+                        Boolean has_edit_link = false;
                         // Reset to empty so that a page without any quote link makes the reply
                         // action report a closed topic.
                         check_answer="";
@@ -803,7 +803,7 @@ public class ForumTopicLast extends NavigationDrawer implements AdapterView.OnIt
                                         //do nothing
                                     } else{
                                         array_list_delete.add(atr_hyperlink);
-                                        check1 = true;
+                                        has_delete_link = true;
                                     }
                                 }
                             }
@@ -815,7 +815,7 @@ public class ForumTopicLast extends NavigationDrawer implements AdapterView.OnIt
                                         //do nothing
                                     } else{
                                         array_list_edit.add(atr_hyperlink);
-                                        check2 = true;
+                                        has_edit_link = true;
                                     }
                                 }
                             }
@@ -897,19 +897,19 @@ public class ForumTopicLast extends NavigationDrawer implements AdapterView.OnIt
                             // A post without a delete link gets an empty entry so
                             // array_list_delete stays aligned by position. The context menu treats
                             // an empty entry as "delete not supported".
-                            if(!check1){
+                            if(!has_delete_link){
                                 array_list_delete.add("");
                             }
 
                             // Same padding for edit links. An empty entry makes the edit action
                             // show the not-supported message instead of opening the editor.
-                            if(!check2){
+                            if(!has_edit_link){
                                 array_list_edit.add("");
                             }
 
                             //reset vars
-                            check1 = false;
-                            check2 = false;
+                            has_delete_link = false;
+                            has_edit_link = false;
                         }
 
                         // The text of the last page link across the pagination blocks becomes the
