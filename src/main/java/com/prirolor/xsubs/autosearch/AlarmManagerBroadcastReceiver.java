@@ -942,7 +942,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
                     for (Element big_element : big_elements) {
                     	/* Initialize Episodes Strings */
 	            		String string_sub_group_sname = "";
-	            		String string_sub_group_enumber = "";
+	            		String string_sub_group_stitle = "";
 	            		String string_sub_group_etitle = "";
 	            		String string_sub_group_ssnnum = "";
 	            		String string_sub_group_srsid = "";
@@ -961,13 +961,13 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 	            			i++;
 	            		}
 	            		
-	            		/* Get Number Of Episodes */
-	            		Elements element_enumbers = big_element.select("stitle");
-	            		for (Element element_enumber : element_enumbers) {
-	            			string_sub_group_enumber = element_enumber.text();
+	            		/* Get Title Of Episodes */
+	            		Elements element_stitles = big_element.select("stitle");
+	            		for (Element element_stitle : element_stitles) {
+	            			string_sub_group_stitle = element_stitle.text();
 	            		}
 	            		
-	            		/* Get Title Of Episodes */
+	            		/* Get Additional Title Of Episodes */
 		                Elements element_etitles = big_element.select("etitle");
 		                for (Element element_etitle : element_etitles) {
 		                	string_sub_group_etitle = element_etitle.text();
@@ -1032,7 +1032,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 	        			final ArrayList<String> array_list_serie_syncs = sqlite_adapter.search_one_row_return_results(query , COLUMN_SYNCS , false);
 
 	        			if(array_list_serie_syncs.size() == 0) {
-	        				String full_sub = string_sub_group_sname + " " + string_sub_group_enumber + string_sub_group_etitle;
+	        				String full_sub = string_sub_group_sname + " " + string_sub_group_stitle + string_sub_group_etitle;
 	        				String quote_full_sub = quotes_check(full_sub);
 	        				query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '"+quote_full_sub+"'";
 	        		        final ArrayList<String> array_list_notify_result = sqlite_adapter.search_one_row_return_results(query , COLUMN_NOTIFY_SUBS , false);
@@ -1058,7 +1058,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver{
 	        				for(int c1 = 0; c1 < array_list_syncs.size(); c1++){
 	        					for(int c2 = 0; c2 < array_list_serie_syncs.size(); c2++){
 	        						if(array_list_syncs.get(c1).equals(array_list_serie_syncs.get(c2))){
-	        							String full_sub = string_sub_group_sname + " " + string_sub_group_enumber + string_sub_group_etitle + " (" + array_list_serie_syncs.get(c2) + ")";
+	        							String full_sub = string_sub_group_sname + " " + string_sub_group_stitle + string_sub_group_etitle + " (" + array_list_serie_syncs.get(c2) + ")";
 	        							String quote_full_sub = quotes_check(full_sub);
 	        							query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '"+quote_full_sub+"'";
 	                    		        final ArrayList<String> array_list_notify_result = sqlite_adapter.search_one_row_return_results(query , COLUMN_NOTIFY_SUBS , false);

@@ -907,7 +907,7 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                         // SearchOLD scans every subg in the document, with no group filter.
                         final Elements big_elements = doc.select("subg");
                         for (final Element big_element : big_elements) {
-                            String str_sname = "", str_enumber = "", str_etitle = "", str_ssnnum = "", str_srsid = "", str_epsid = "", str_ssnid = "";
+                            String str_sname = "", str_stitle = "", str_etitle = "", str_ssnnum = "", str_srsid = "", str_epsid = "", str_ssnid = "";
                             array_list_syncs.clear();
                             array_list_teams.clear();
                             array_list_rlsid.clear();
@@ -920,7 +920,7 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                             // reads it from enumber.
                             final Elements number_elements = big_element.select("stitle");
                             for (final Element number_element : number_elements) {
-                                str_enumber = number_element.text();
+                                str_stitle = number_element.text();
                             }
                             final Elements etitle_elements = big_element.select("etitle");
                             for (final Element etitle_element : etitle_elements) {
@@ -975,7 +975,7 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                                     // The key here is sname + " " + stitle + etitle, with no space
                                     // before etitle. Matching against mynotifysubs only finds
                                     // entries that earlier runs stored in exactly this form.
-                                    final String full_sub = str_sname + " " + str_enumber + str_etitle;
+                                    final String full_sub = str_sname + " " + str_stitle + str_etitle;
                                     final String quote_full_sub = quotes_check(full_sub);
                                     // A substring match, like the one in SearchNEW.
                                     query = "SELECT " + COLUMN_NOTIFY_SUBS + " FROM " + TABLE_MY_NOTIFY_SUBS + " WHERE " + COLUMN_NOTIFY_SUBS + " like '" + quote_full_sub + "'";
@@ -1000,7 +1000,7 @@ public class OneTimeSearch extends NavigationDrawer implements AdapterView.OnIte
                                         for (int e = 0; e < array_list_get_serie_syncs.size(); e++) {
                                             if (array_list_syncs.get(w).equals(array_list_get_serie_syncs.get(e))) {
                                                 // Same key form as above, followed by " (sync)".
-                                                final String full_sub_with_sync = str_sname + " " + str_enumber + str_etitle + " (" + array_list_get_serie_syncs.get(e) + ")";
+                                                final String full_sub_with_sync = str_sname + " " + str_stitle + str_etitle + " (" + array_list_get_serie_syncs.get(e) + ")";
                                                 final String quote_full_sub = quotes_check(full_sub_with_sync);
                                                 query = "SELECT " + COLUMN_NOTIFY_SUBS + " FROM " + TABLE_MY_NOTIFY_SUBS + " WHERE " + COLUMN_NOTIFY_SUBS + " like '" + quote_full_sub + "'";
                                                 final ArrayList<String> array_list_notify_result = sq_lite_adapter.search_one_row_return_results(query, COLUMN_NOTIFY_SUBS, false);

@@ -630,7 +630,7 @@ public class CheckOnceService extends Service {
                 array_list_rlsid.clear();
                 array_list_contact_series.clear();
                 recent_history="";
-                String temp_etitle,temp_enumber,temp_sname,temp_sr,temp_ssnnum,temp_srsid,temp_epsid, temp_ssnid;
+                String temp_etitle,temp_stitle,temp_sname,temp_sr,temp_ssnnum,temp_srsid,temp_epsid, temp_ssnid;
                 Document doc = Jsoup.connect(url).timeout(8000).get();
                 int count = 0;
                 if(doc != null){
@@ -641,13 +641,13 @@ public class CheckOnceService extends Service {
                     Elements big_elements = doc.select("subg");
                     for (Element element_small : big_elements) {
                         // Reset per entry so values from the previous subg never carry over.
-                        temp_sname="";temp_enumber="";temp_etitle="";temp_sr="";temp_ssnnum="";temp_srsid="";temp_epsid="";temp_ssnid="";
+                        temp_sname="";temp_stitle="";temp_etitle="";temp_sr="";temp_ssnnum="";temp_srsid="";temp_epsid="";temp_ssnid="";
                         for(Element e_sname : element_small.select("sname")) {
                             temp_sname = e_sname.text();
                             count++;
                         }
-                        for(Element e_enumber : element_small.select("stitle")) {
-                            temp_enumber = e_enumber.text();
+                        for(Element e_st : element_small.select("stitle")) {
+                            temp_stitle = e_st.text();
                         }
                         for(Element e_et : element_small.select("etitle")) {
                             temp_etitle = e_et.text();
@@ -689,7 +689,7 @@ public class CheckOnceService extends Service {
                                 // This key has no space between the stitle and etitle text, unlike
                                 // the keys written by LongOperationSearchNEW. Existing rows are
                                 // found only if they were stored in the same form.
-                                String full_sub = temp_sname + " " + temp_enumber + temp_etitle;
+                                String full_sub = temp_sname + " " + temp_stitle + temp_etitle;
                                 String full_sub_quote = quotes_check(full_sub);
                                 query = "SELECT "+COLUMN_NOTIFY_SUBS+" FROM "+TABLE_MY_NOTIFY_SUBS+" WHERE "+COLUMN_NOTIFY_SUBS+" like '"+full_sub_quote+"'";
                                 ArrayList<String> notifysubs = mySQLiteAdapter.search_one_row_return_results(query, COLUMN_NOTIFY_SUBS, false);
@@ -713,7 +713,7 @@ public class CheckOnceService extends Service {
                                         if (array_list_syncs.get(j).equals(serie_syncs.get(i))) {
                                             // Same layout as the plain key above, with the matched
                                             // sync appended in parentheses.
-                                            String full_sub_with_sync = temp_sname + " " + temp_enumber + temp_etitle + " (" + serie_syncs.get(i) + ")";
+                                            String full_sub_with_sync = temp_sname + " " + temp_stitle + temp_etitle + " (" + serie_syncs.get(i) + ")";
                                             String full_sub_with_syng_quote = quotes_check(full_sub_with_sync);
                                             query = "SELECT " + COLUMN_NOTIFY_SUBS + " FROM " + TABLE_MY_NOTIFY_SUBS + " WHERE " + COLUMN_NOTIFY_SUBS + " like '" + full_sub_with_syng_quote + "'";
                                             ArrayList<String> notifysubs = mySQLiteAdapter.search_one_row_return_results(query, COLUMN_NOTIFY_SUBS, false);
